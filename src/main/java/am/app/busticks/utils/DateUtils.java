@@ -1,0 +1,112 @@
+package am.app.busticks.utils;
+
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+public class DateUtils {
+
+    /**
+     * Parses "yyyy-MM-dd" as local midnight in the default time zone, so "2020-03-05" gives 00:00
+     * local on that day. Returns 0 if parsing fails.
+     */
+    public static Long dateToMilliseconds(String data) {
+        Long milliseconds = 0L;
+
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+
+        try {
+            Date mDate = sdf.parse(data);
+            milliseconds = mDate.getTime();
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return milliseconds;
+    }
+
+    public static String getFormattedDate(long milliseconds) {
+        // Uses the default locale and time zone, unlike the parser above.
+        SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
+        return formatter.format(new Date(milliseconds));
+    }
+
+    public static long getNextFirstWeekDate(String data, String repeatWeek) {
+        // A failed parse gives 0, so the search then starts at the epoch.
+        long milliseconds = dateToMilliseconds(data);
+        return getNextFirstWeekDate(milliseconds, repeatWeek);
+    }
+
+    public static long getNextDay() {
+        Calendar mCalendar = Calendar.getInstance();
+        // Calendar is lenient, so day 32 rolls over and Jan 31 becomes Feb 1. The time of day is
+        // kept.
+        mCalendar.set(Calendar.DAY_OF_MONTH,
+                mCalendar.get(Calendar.DAY_OF_MONTH) + 1);
+        Date mNewDate = mCalendar.getTime();
+        return mNewDate.getTime();
+    }
+
+    public static long getNextFirstWeekDate(long milliseconds, String repeatWeek) {
+        Calendar mCalendar = Calendar.getInstance();
+        mCalendar.setTimeInMillis(milliseconds);
+
+        int repeatDay;
+        // Matching is case-sensitive. "Sat" and any unknown value mean Saturday, and a null value
+        // throws NullPointerException.
+        switch (repeatWeek) {
+            case "Mon":
+                repeatDay = Calendar.MONDAY;
+                break;
+            case "Tue":
+                repeatDay = Calendar.TUESDAY;
+                break;
+            case "Wed":
+                repeatDay = Calendar.WEDNESDAY;
+                break;
+            case "Thu":
+                repeatDay = Calendar.THURSDAY;
+                break;
+            case "Fri":
+                repeatDay = Calendar.FRIDAY;
+                break;
+            case "Sun":
+                repeatDay = Calendar.SUNDAY;
+                break;
+            case "Sat":
+            default:
+                repeatDay = Calendar.SATURDAY;
+                break;
+        }
+
+        // If the input is already on that weekday it is returned unchanged. Otherwise the date
+        // steps forward up to 6 days, keeping the time of day; a Wednesday with "Mon" adds 5 days.
+        while (mCalendar.get(Calendar.DAY_OF_WEEK) != repeatDay) {
+            mCalendar.add(Calendar.DAY_OF_MONTH, 1);
+        }
+
+        return mCalendar.getTimeInMillis();
+    }
+
+    /**
+     * Reads the argument as a UTC timestamp. If it does not parse, the original string is returned
+     * as is.
+     */
+    public static String dateByTimezone(String timezone) {
+        try {
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            Date date = simpleDateFormat.parse(timezone);
+            return Utils.formatDate(date.getTime());
+        } catch (ParseException e) {
+            e.printStackTrace();
+        }
+        return timezone;
+    }
+
+    public static Long getCurrentTimeMillis(){
+        return System.currentTimeMillis();
+    }
+}
