@@ -293,7 +293,7 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
 
     private void initImageViewer(ArrayList<String> images) {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
-        ImageViewerFragment imageViewerFragment = ImageViewerFragment.newInstance(images);
+        DetailsImageViewerFragment imageViewerFragment = DetailsImageViewerFragment.newInstance(images);
         // replace keeps at most one viewer in the container if the offer data is set again.
         ft.replace(R.id.frame_image_viewer_tour_container, imageViewerFragment, "ImageViewerFragmentOrderTicket");
         ft.commit();
