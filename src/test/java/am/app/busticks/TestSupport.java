@@ -4,12 +4,23 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
+import apiserver.ApiServer;
+
 import java.util.function.BooleanSupplier;
 
 /**
  * Lets the main looper run while the app's requests to the stub server are answered.
  */
 public class TestSupport {
+
+    /**
+     * Starts the stub API server at the address that the app's base-URL setting names.
+     */
+    public static ApiServer startServer() throws Exception {
+        return new ApiServer(RuntimeEnvironment.getApplication().getString(R.string.api_base_url)).start();
+    }
 
     /**
      * Runs the main looper until the condition holds, for at most about 5 s.
