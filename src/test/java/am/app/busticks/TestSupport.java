@@ -8,6 +8,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import apiserver.ApiServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -23,13 +24,18 @@ public class TestSupport {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most about 5 s.
+     * Runs the main looper until the condition holds, for at most about 5 s (its clock moves
+     * 1 ms a turn).
      */
     public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) {
-                return true;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+            try {
+                if (condition.getAsBoolean()) {
+                    return true;
+                }
+            } catch (RuntimeException viewNotBuiltYet) {
+                // asked again on the next turn
             }
             Thread.sleep(20);
         }

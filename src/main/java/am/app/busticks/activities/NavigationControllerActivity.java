@@ -498,6 +498,8 @@ public abstract class NavigationControllerActivity
                     initUserFields();
                     showLogOut();
                     if (mToursFragment != null) mToursFragment.loadData();
+                    // A user in a promotion is greeted with the "lucky you" dialog.
+                    if (Preferences.hasPromo(this) == 1) showDescriptionDialog();
                     break;
 
                 case REQUEST_CODE_VOICE:
