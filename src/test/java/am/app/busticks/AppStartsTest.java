@@ -32,5 +32,7 @@ public class AppStartsTest {
         assertTrue(main.getCurrentFragment() instanceof ToursFragment);
         assertEquals(main.getString(R.string.app_name), main.getTitle().toString());
         assertNotNull(main.mToolbar.getMenu().findItem(R.id.item_menu_fragment_tours_search));
+        // No server answers here: the grid stays empty.
+        assertEquals(0, ((android.support.v7.widget.RecyclerView) main.findViewById(R.id.recycler_view_tours)).getAdapter().getItemCount());
     }
 }
