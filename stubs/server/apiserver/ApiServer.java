@@ -484,7 +484,7 @@ public class ApiServer {
     }
 
     private static boolean matchesCountry(String country, String wanted) {
-        return wanted != null && (country.equalsIgnoreCase(wanted.trim()));
+        return wanted != null && country.equalsIgnoreCase(wanted.trim());
     }
 
     private static boolean matches(List<Translation> translations, String query) {
@@ -613,13 +613,15 @@ public class ApiServer {
     }
 
     private Reply json(Object value) {
-        return new Reply(200, "application/json; charset=utf-8", mGson.toJson(value).getBytes(StandardCharsets.UTF_8));
+        return json(200, value);
+    }
+
+    private Reply json(int status, Object value) {
+        return new Reply(status, "application/json; charset=utf-8", mGson.toJson(value).getBytes(StandardCharsets.UTF_8));
     }
 
     private Reply error(int status, String message) {
-        JsonObject body = new JsonObject();
-        body.addProperty("error", message);
-        return new Reply(status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
+        return json(status, Map.of("error", message));
     }
 
     /**

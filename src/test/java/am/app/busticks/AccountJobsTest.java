@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import am.app.busticks.activities.MainActivity;
 import am.app.busticks.activities.SplashActivity;
 import am.app.busticks.activities.WelcomeActivity;
-import am.app.busticks.client.Results;
 import am.app.busticks.fragments.ChooseLanguageFragment;
 import am.app.busticks.fragments.FavoriteToursFragment;
 import am.app.busticks.fragments.TourDetailsFragment;
