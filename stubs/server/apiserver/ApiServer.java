@@ -29,6 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.DayOfWeek;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.time.format.TextStyle;
@@ -86,8 +87,8 @@ public class ApiServer {
                 addOrder(user, offer, nextSession(offer), seedOrder.tickets, 0).state = seedOrder.order_state;
             }
             for (SeedQuestion seedQuestion : seed.questions) {
-                addQuestion(user, seedQuestion.owner, seedQuestion.text).created =
-                        LocalDateTime.now(ZoneOffset.UTC).minusHours(seedQuestion.hours_ago);
+                addQuestion(user, seedQuestion.owner, seedQuestion.text).created = LocalDateTime.of(
+                        LocalDate.now(ZoneOffset.UTC).minusDays(seedQuestion.days_ago), LocalTime.parse(seedQuestion.utc_time));
             }
         }
         mServer = HttpServer.create(new InetSocketAddress(uri.getHost(), uri.getPort()), 0);
@@ -748,7 +749,8 @@ public class ApiServer {
 
     static class SeedQuestion {
         String owner;
-        int hours_ago;
+        int days_ago;
+        String utc_time;
         String text;
     }
 

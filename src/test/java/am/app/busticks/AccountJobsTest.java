@@ -17,6 +17,7 @@ import am.app.busticks.fragments.ToursFragment;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -142,6 +143,11 @@ public class AccountJobsTest extends AppTestCase {
         assertTrue(TestSupport.waitFor(() -> main.getCurrentFragment() instanceof ToursFragment
                 && grid(main).getAdapter().getItemCount() == 2));
         assertEquals("Tbilisi", BrowseJobsTest.title(row(grid(main), 0)));
+
+        // Started again from the launcher, the drawer shows the stored country.
+        Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        assertEquals("Georgia", label(again, R.id.label_nav_choose_location));
     }
 
     @Test
@@ -162,6 +168,12 @@ public class AccountJobsTest extends AppTestCase {
     private static MainActivity chooseLanguage(MainActivity main, int row) throws Exception {
         main.findViewById(R.id.layout_nav_bar_languages).performClick();
         assertTrue(TestSupport.waitFor(() -> main.getCurrentFragment() instanceof ChooseLanguageFragment));
+        // The current language's row is marked, the other is not.
+        boolean toRussian = row == R.id.layout_language_ru;
+        assertEquals(main.getColor(R.color.main_red_language_alpha),
+                strip(main, toRussian ? R.id.layout_view_language_english_part : R.id.layout_view_language_arm_part));
+        assertEquals(main.getColor(R.color.language_alpha_color),
+                strip(main, toRussian ? R.id.layout_view_language_arm_part : R.id.layout_view_language_english_part));
         // The language already set does nothing.
         main.findViewById(row == R.id.layout_language_ru ? R.id.layout_language_en : R.id.layout_language_ru).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -172,6 +184,10 @@ public class AccountJobsTest extends AppTestCase {
         MainActivity next = Robolectric.buildActivity(MainActivity.class, relaunch).setup().get();
         TestSupport.idle(100);
         return next;
+    }
+
+    private static int strip(MainActivity main, int id) {
+        return ((ColorDrawable) main.findViewById(id).getBackground()).getColor();
     }
 
     private static String label(MainActivity main, int id) {

@@ -176,7 +176,25 @@ public class BrowseJobsTest extends AppTestCase {
         assertTrue(TestSupport.waitFor(() ->
                 main.getString(R.string.tour_not_available).equals(ShadowToast.getTextOfLatestToast())));
         TestSupport.idle(100);
-        assertTrue(main.getCurrentFragment() instanceof ToursFragment);
+        assertTrue(main.getCurrentFragment() == main.getTourFragment());
+
+        // Search and the drawer go on working on the list shown.
+        shadowOf(main).clickMenuItem(R.id.item_menu_fragment_tours_search);
+        EditText input = main.findViewById(R.id.input_toolbar_view_search);
+        input.setText("tat");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(TestSupport.waitFor(() -> grid(main).getAdapter().getItemCount() == 1
+                && "Tatev".equals(title(row(grid(main), 0)))));
+        main.findViewById(R.id.layout_nav_bar_languages).performClick();
+        assertTrue(TestSupport.waitFor(() -> main.getCurrentFragment() instanceof ChooseLanguageFragment));
+
+        // A failed request takes the same way back.
+        mServer.stop();
+        main.putFragment(TourDetailsFragment.newInstance(1, false));
+        assertTrue(TestSupport.waitFor(() -> "This tour isn't available".equals(ShadowToast.getTextOfLatestToast())));
+        TestSupport.idle(100);
+        assertTrue(main.getCurrentFragment() == main.getTourFragment());
+        mServer = TestSupport.startServer();
     }
 
     @Test

@@ -48,6 +48,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -181,6 +184,13 @@ public class OrderJobsTest extends AppTestCase {
         onFinish.invoke(htmlOut);
         assertTrue(byScript.isFinishing());
 
+        // More tickets than are left: the server's message in the Error dialog, no page.
+        PaymentActivity refused = Robolectric.buildActivity(PaymentActivity.class,
+                new Intent(payment).putExtra("tiketsCount", 1000)).setup().get();
+        assertTrue(TestSupport.waitFor(() -> "Error".equals(dialogTitle())));
+        assertEquals("not enough tickets", ((TextView) ShadowAlertDialog.getLatestAlertDialog()
+                .findViewById(R.id.label_fragment_offers_description)).getText().toString());
+        assertNull(shadowOf((WebView) refused.findViewById(R.id.web_view_activity_web)).getLastLoadedUrl());
         mServer.stop();
         Robolectric.buildActivity(PaymentActivity.class, payment).setup();
         assertTrue(TestSupport.waitFor(() -> "fail".equals(ShadowToast.getTextOfLatestToast())));
@@ -239,7 +249,10 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals("Is lunch included in the Garni tour?", text(row(list, 0), R.id.label_item_message));
         assertEquals(main.getResources().getColor(R.color.white), background(row(list, 0)));
         assertEquals(main.getResources().getColor(R.color.gray_company_details_bg_frame), background(row(list, 1)));
-        assertTrue(text(row(list, 0), R.id.label_item_message_date).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        // Sent yesterday at 12:10 UTC, shown in local time.
+        assertEquals(LocalDate.now(ZoneOffset.UTC).minusDays(1).atTime(12, 10).atOffset(ZoneOffset.UTC)
+                        .atZoneSameInstant(ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm")),
+                text(row(list, 0), R.id.label_item_message_date));
 
         EditText input = main.findViewById(R.id.input_fragment_message);
         input.setText("When does the bus leave?");

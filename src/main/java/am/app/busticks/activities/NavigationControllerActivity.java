@@ -228,7 +228,7 @@ public abstract class NavigationControllerActivity
         initHeader();
         initView();
         checkLanguage();
-        checkLocation(mCountryName);
+        checkLocation(Preferences.getCountry(this));
     }
 
     /**

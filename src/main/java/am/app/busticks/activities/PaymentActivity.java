@@ -38,6 +38,8 @@ import android.webkit.WebViewClient;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.gson.Gson;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -225,6 +227,9 @@ public class PaymentActivity extends BaseActivity {
                 if (response.body() != null) {
                     mUrl = response.body().url;
                     mWebView.loadUrl(mUrl);
+                } else if (response.errorBody() != null) {
+                    showDescriptionDialog(new Gson().fromJson(response.errorBody().charStream(),
+                            Results.OrderForUrl.class).error);
                 }
                 dissmissLoading();
             }

@@ -324,6 +324,8 @@ public class Results implements Serializable {
 
     public class OrderForUrl implements Serializable {
         public String url;
+        /** The server's message when it refuses the order. */
+        public String error;
 
     }
 }

@@ -131,9 +131,13 @@ public class ChooseLanguageFragment extends StackFragment {
     }
 
     public void languageRu() {
+        mRusLayoutLanguage.setBackgroundResource(R.color.main_red_language_alpha);
+        mEnglishLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
     }
 
     public void languageEn() {
+        mEnglishLayoutLanguage.setBackgroundResource(R.color.main_red_language_alpha);
+        mRusLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
     }
 
     public void updateActivity() {

@@ -310,7 +310,7 @@ public class TourDetailsFragment extends StackFragment {
                     }
                 } else {
                     Toast.makeText(getActivity(), R.string.tour_not_available, Toast.LENGTH_LONG).show();
-                    getContainerActivity().replaceFragment(ToursFragment.newInstance());
+                    getContainerActivity().replaceFragment(mControllerActivity.getTourFragment());
                 }
             }
 
@@ -318,7 +318,7 @@ public class TourDetailsFragment extends StackFragment {
             public void onFailure(Call<Results.Destination> call, Throwable t) {
                 dismissProgressDialog();
                 Toast.makeText(getActivity(), "This tour isn't available", Toast.LENGTH_LONG).show();
-                getContainerActivity().replaceFragment(ToursFragment.newInstance());
+                getContainerActivity().replaceFragment(mControllerActivity.getTourFragment());
             }
         });
     }
