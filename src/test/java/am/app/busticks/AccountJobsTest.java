@@ -175,7 +175,7 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals(main.getColor(R.color.language_alpha_color),
                 strip(main, toRussian ? R.id.layout_view_language_arm_part : R.id.layout_view_language_english_part));
         // The language already set does nothing.
-        main.findViewById(row == R.id.layout_language_ru ? R.id.layout_language_en : R.id.layout_language_ru).performClick();
+        main.findViewById(toRussian ? R.id.layout_language_en : R.id.layout_language_ru).performClick();
         assertNull(shadowOf(main).getNextStartedActivity());
         main.findViewById(row).performClick();
         Intent relaunch = shadowOf(main).getNextStartedActivity();
