@@ -288,6 +288,8 @@ public class ApiServer {
         if (tickets < 1 || tickets > available(offer, date)) return error(400, "not enough tickets");
         if (offer.crossing_border && scans == 0) return error(400, "passport scans are required");
         Order order = addOrder(user, offer, date, tickets, scans);
+        order.email = fields.getOrDefault("email", user.email);
+        order.phone = fields.getOrDefault("phone", user.phone);
         JsonObject result = new JsonObject();
         result.addProperty("url", mBaseUrl + "pay/" + order.id);
         return json(result);
@@ -422,6 +424,8 @@ public class ApiServer {
         item.put("offer_start_date", order.date + " " + order.offer.start_time);
         item.put("order_state", order.state);
         item.put("scans", order.scans);
+        item.put("email", order.email);
+        item.put("phone", order.phone);
         item.put("offer", offer(order.offer, language, order.date));
         return item;
     }
@@ -774,6 +778,8 @@ public class ApiServer {
         int tickets;
         int scans;
         String state;
+        String email;
+        String phone;
     }
 
     static class Question {

@@ -37,6 +37,10 @@ public class AutoScrollViewPager extends ViewPager {
         postDelayed(mScrollRunnable, INTERVAL);
     }
 
+    public void stopAutoScroll() {
+        removeCallbacks(mScrollRunnable);
+    }
+
     @Override
     protected void onDetachedFromWindow() {
         removeCallbacks(mScrollRunnable);

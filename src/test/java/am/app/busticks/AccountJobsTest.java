@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import am.app.busticks.activities.MainActivity;
+import am.app.busticks.activities.NavigationControllerActivity;
 import am.app.busticks.activities.SplashActivity;
 import am.app.busticks.activities.WelcomeActivity;
 import am.app.busticks.fragments.ChooseLanguageFragment;
@@ -18,6 +19,7 @@ import am.app.busticks.fragments.ToursFragment;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -65,6 +67,25 @@ public class AccountJobsTest extends AppTestCase {
         assertEquals("[\"2\"]", request("GET", "user/favorites", null));
         row(favourites, 0).performClick();
         assertTrue(TestSupport.waitFor(() -> "Lake Sevan".equals(main.getTitle().toString())));
+
+        // A screen whose subclass gives no tours list opens favourites empty.
+        NoToursActivity noTours = Robolectric.buildActivity(NoToursActivity.class).setup().get();
+        noTours.findViewById(R.id.layout_nav_bar_favorites).performClick();
+        assertTrue(TestSupport.waitFor(() -> noTours.getCurrentFragment() instanceof FavoriteToursFragment));
+        assertEquals(0, ((RecyclerView) noTours.findViewById(R.id.recycler_favorite_tours)).getAdapter().getItemCount());
+    }
+
+    public static class NoToursActivity extends NavigationControllerActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            replaceFragment(ChooseLanguageFragment.newInstance());
+        }
+
+        @Override
+        public ToursFragment getTourFragment() {
+            return null;
+        }
     }
 
     @Test

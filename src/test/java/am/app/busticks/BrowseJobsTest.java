@@ -63,6 +63,15 @@ public class BrowseJobsTest extends AppTestCase {
         assertTrue(TestSupport.waitFor(() -> grid(main).getAdapter().getItemCount() == 2));
         assertEquals("Tbilisi", title(row(grid(main), 0)));
 
+        // Signed in, with the favourites request failing: Armenia's destinations still show.
+        signInAs("anna@example.com");
+        Preferences.setCountry(main, "Armenia");
+        pullToRefresh(main.findViewById(R.id.swipe_refresh_layout_tours_fragment));
+        Thread.sleep(500);
+        mServer.stop();
+        assertTrue(TestSupport.waitFor(() -> grid(main).getAdapter().getItemCount() == 4));
+        mServer = TestSupport.startServer();
+
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity offline = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -119,23 +128,33 @@ public class BrowseJobsTest extends AppTestCase {
     @Test
     public void tourDetailsFiltersSortsAndDescribes() throws Exception {
         MainActivity main = launch();
+        // Left (Back) before its offers come, the screen drops their reply.
+        row(grid(main), 0).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.getFragmentManager().popBackStackImmediate();
+        TestSupport.idle(300);
+        assertTrue(main.getCurrentFragment() instanceof ToursFragment);
+
         row(grid(main), 0).performClick();
         RecyclerView offers = waitForOffers(main, 3);
         assertEquals("Garni", main.getTitle().toString());
         AutoScrollViewPager slider = main.findViewById(R.id.pager_image_viewer);
         assertEquals(3, slider.getAdapter().getCount());
 
+        // By price: 20 EUR, 25 USD, 9000 AMD. By date: the one-off in ten days comes last.
+        Spinner sort = main.findViewById(R.id.spinner_sort_offer);
+        sort.setSelection(1);
+        TestSupport.idle(100);
+        List<String> byPrice = Arrays.asList("Arshavner Akumb", "Ararat Travel", "Example Tours");
+        assertEquals(byPrice, companies(offers));
+
+        // Reloads for another type keep that order.
         main.findViewById(R.id.radio_fragment_tour_details_transfer).performClick();
         waitForOffers(main, 1);
         assertEquals("Caucasus Road", companies(offers).get(0));
         main.findViewById(R.id.radio_fragment_tour_details_tours).performClick();
         waitForOffers(main, 3);
-
-        // By price: 20 EUR, 25 USD, 9000 AMD. By date: the one-off in ten days comes last.
-        Spinner sort = main.findViewById(R.id.spinner_sort_offer);
-        sort.setSelection(1);
-        TestSupport.idle(100);
-        assertEquals(Arrays.asList("Arshavner Akumb", "Ararat Travel", "Example Tours"), companies(offers));
+        assertEquals(byPrice, companies(offers));
         sort.setSelection(0);
         TestSupport.idle(100);
         assertEquals("Ararat Travel", companies(offers).get(2));

@@ -18,16 +18,20 @@ import am.app.busticks.fragments.TourOrderFragment;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.MimeTypeMap;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -87,6 +92,13 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals(3, submit.getIntExtra("tiketsCount", 0));
         assertEquals(day, submit.getStringExtra("startDate"));
         assertEquals(0, submit.getStringArrayListExtra("files").size());
+
+        // An offer that can't be loaded: plus changes nothing.
+        main.putFragment(TourOrderFragment.newInstance(999, 1, false, ""));
+        main.getFragmentManager().executePendingTransactions();
+        TestSupport.idle(300);
+        main.findViewById(R.id.image_view_order_tour_tickets_plus).performClick();
+        assertEquals("", text(main, R.id.label_view_order_tour_tickets_count));
     }
 
     @Test
@@ -130,10 +142,12 @@ public class OrderJobsTest extends AppTestCase {
     public void submitConfirmAndPay() throws Exception {
         signInAs("anna@example.com");
         Context app = RuntimeEnvironment.getApplication();
-        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png");
+        // No type is known for the scan's extension: it is sent with none.
+        File scan = new File(app.getCacheDir(), "passport.scan");
+        new File(scan(app).getPath()).renameTo(scan);
         Intent order = new Intent(app, OrderTicketSubmitActivity.class).putExtra("offerId", 502)
                 .putExtra("tiketsCount", 1).putExtra("startDate", LocalDate.now().plusDays(12).toString())
-                .putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(scan(app).getPath())));
+                .putStringArrayListExtra("files", new ArrayList<>(Arrays.asList(scan.getPath())));
 
         OrderTicketSubmitActivity submit = Robolectric.buildActivity(OrderTicketSubmitActivity.class, order).setup().get();
         assertEquals("anna@example.com", text(submit, R.id.input_fragment_order_ticket_submit_email));
@@ -154,17 +168,41 @@ public class OrderJobsTest extends AppTestCase {
         ConfirmActivity confirmActivity = Robolectric.buildActivity(ConfirmActivity.class, confirm.intent).setup().get();
         confirmActivity.findViewById(R.id.label_confirm).performClick();
         assertEquals(ConfirmActivity.RESULT_OK, shadowOf(confirmActivity).getResultCode());
+        ((EditText) changed.findViewById(R.id.input_fragment_order_ticket_submit_phone_number)).setText("+37499000002");
         shadowOf(changed).receiveResult(confirm.intent, ConfirmActivity.RESULT_OK, null);
-        assertEquals(PaymentActivity.class.getName(), shadowOf(changed).getNextStartedActivity().getComponent().getClassName());
+        Intent changedPayment = shadowOf(changed).getNextStartedActivity();
+        assertEquals(PaymentActivity.class.getName(), changedPayment.getComponent().getClassName());
 
-        // The order reaches the server with its scan, not paid; the server's page loads.
-        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, payment).setup().get();
+        // The order reaches the server with its scan and the entered contacts, not paid; the
+        // server's page loads.
+        PaymentActivity pay = Robolectric.buildActivity(PaymentActivity.class, changedPayment).setup().get();
         WebView web = pay.findViewById(R.id.web_view_activity_web);
         assertTrue(TestSupport.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null));
         assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("/pay/5"));
         String orders = request("GET", "orders", null);
         assertTrue(orders.contains("{\"id\":5,\"url\""));
-        assertTrue(orders.contains("\"order_state\":\"not_paid\",\"scans\":1"));
+        assertTrue(orders.contains("\"order_state\":\"not_paid\",\"scans\":1,"
+                + "\"email\":\"anna@work.example\",\"phone\":\"+37499000002\""));
+        // A page with a bad certificate is not loaded, whichever button is tapped.
+        StringBuilder answers = new StringBuilder();
+        SslErrorHandler handler = new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                answers.append("proceed ");
+            }
+
+            @Override
+            public void cancel() {
+                answers.append("cancel ");
+            }
+        };
+        for (int button : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
+            shadowOf(web).getWebViewClient().onReceivedSslError(web, handler,
+                    new SslError(SslError.SSL_UNTRUSTED, (SslCertificate) null, "https://bank.example/"));
+            ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("cancel cancel ", answers.toString());
         assertFalse(pay.isFinishing());
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "inapp://finish");
         assertTrue(pay.isFinishing());
@@ -236,6 +274,16 @@ public class OrderJobsTest extends AppTestCase {
         assertEquals("Example Tours", text(main, R.id.label_order_details_agency_name));
         assertEquals("paid", text(main, R.id.label_order_details_offer_state));
         assertEquals("4", text(main, R.id.label_view_order_details_ticket_count));
+
+        // Left (Back) before its offer comes, the screen drops the reply.
+        main.getFragmentManager().popBackStackImmediate();
+        RecyclerView orders = main.findViewById(R.id.recycler_view_my_orders);
+        assertTrue(TestSupport.waitFor(() -> orders.getAdapter().getItemCount() == 4));
+        row(orders, 0).performClick();
+        main.getFragmentManager().executePendingTransactions();
+        main.getFragmentManager().popBackStackImmediate();
+        TestSupport.idle(300);
+        assertTrue(main.getCurrentFragment() instanceof MyOrdersFragment);
     }
 
     @Test
@@ -264,6 +312,15 @@ public class OrderJobsTest extends AppTestCase {
 
         BrowseJobsTest.pullToRefresh(main.findViewById(R.id.swipe_refresh_layout_fragment_messages));
         assertTrue(TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 3));
+
+        // The server can't be reached: the text comes back, with the no-network toast.
+        mServer.stop();
+        input.setText("Is there a guide?");
+        main.findViewById(R.id.image_fragment_message_send).performClick();
+        assertTrue(TestSupport.waitFor(() -> "Is there a guide?".equals(input.getText().toString())));
+        assertEquals(main.getString(R.string.no_network), ShadowToast.getTextOfLatestToast());
+        mServer = TestSupport.startServer();
+        signInAs("anna@example.com");
 
         ConnectivityManager connectivity = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);

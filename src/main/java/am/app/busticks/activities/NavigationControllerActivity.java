@@ -135,7 +135,9 @@ public abstract class NavigationControllerActivity
                         }
                         putFragment(FavoriteToursFragment.newInstance(destinations));
                         hideSearchField();
-                        mToursFragment.clearSearch();
+                        if (mToursFragment != null) {
+                            mToursFragment.clearSearch();
+                        }
 
                     }
                     break;

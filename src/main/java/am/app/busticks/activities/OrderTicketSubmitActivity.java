@@ -83,6 +83,8 @@ public class OrderTicketSubmitActivity extends BaseActivity {
         intent.putExtra("tiketsCount", getIntent().getIntExtra("tiketsCount", 0));
         intent.putExtra("startDate", getIntent().getStringExtra("startDate"));
         intent.putStringArrayListExtra("files", getIntent().getStringArrayListExtra("files"));
+        intent.putExtra("email", mInputEmail.getText().toString());
+        intent.putExtra("phone", mInputNumber.getText().toString());
         startActivity(intent);
         finish();
 

@@ -166,15 +166,15 @@ public class PaymentActivity extends BaseActivity {
                         message = "The certificate is not yet valid.";
                         break;
                 }
-                message += " Do you want to continue anyway?";
+                message += " The page can't be opened.";
 
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message);
 
-                builder.setPositiveButton("Continue", new DialogInterface.OnClickListener() {
+                builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -213,6 +213,8 @@ public class PaymentActivity extends BaseActivity {
         params.put("offer_id", createPartFromString(String.valueOf(offersId)));
         params.put("offer_start_date", createPartFromString(offerStartDate));
         params.put("tickets", createPartFromString(String.valueOf(offerTicketsCount)));
+        params.put("email", createPartFromString(intent.getStringExtra("email")));
+        params.put("phone", createPartFromString(intent.getStringExtra("phone")));
 
         List<String> files = getIntent().getStringArrayListExtra("files");
         List<MultipartBody.Part> filesParams = new ArrayList<>();
@@ -249,7 +251,9 @@ public class PaymentActivity extends BaseActivity {
 
     public MultipartBody.Part createPartFromFile(String fileUrl, int i){
         File file = new File(fileUrl);
-        RequestBody requestFile = RequestBody.create(MediaType.parse(MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileUrl))), file);
+        // An extension without a known type sends the file with no content type.
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileUrl));
+        RequestBody requestFile = RequestBody.create(mimeType == null ? null : MediaType.parse(mimeType), file);
         return MultipartBody.Part.createFormData("scans" + "["+i+"]", file.getName(), requestFile);
     }
 

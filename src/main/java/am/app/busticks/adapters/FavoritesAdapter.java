@@ -45,10 +45,13 @@ public class FavoritesAdapter extends RecyclerView.Adapter<DestinationViewHolder
         Results.Destination destination = mDestinationses.get(position);
 
         // Only the first translation is shown. With no translations, the name and description are
-        // not set.
+        // left empty.
         if (destination.translations != null && destination.translations.size() > 0) {
             holder.mTourName.setText(destination.translations.get(0).title);
             holder.mTourDescription.setText(destination.translations.get(0).description);
+        } else {
+            holder.mTourName.setText("");
+            holder.mTourDescription.setText("");
         }
         Glide.with(mActivity).load(destination.thumbnail).diskCacheStrategy(DiskCacheStrategy.ALL).into(
                 holder.mImageTour);

@@ -164,8 +164,8 @@ public class CountryTestFragment extends StackFragment {
                 @Override
                 public void onResponse(@NonNull Call<ArrayList<Results.Country>> call, @NonNull Response<ArrayList<Results.Country>> response) {
                     dismissProgressDialog();
-                    // A missing body leaves the current list as it is; a failed call only hides
-                    // the dialog.
+                    // A missing body leaves the current list as it is; a failed call hides the
+                    // dialog and shows the empty text.
                     if (response.body() != null) {
                         mCountries = response.body();
                         mCountryAdapter.addCountires(mCountries);
@@ -175,6 +175,7 @@ public class CountryTestFragment extends StackFragment {
                 @Override
                 public void onFailure(@NonNull Call<ArrayList<Results.Country>> call, @NonNull Throwable t) {
                     dismissProgressDialog();
+                    mEmptyText.setVisibility(View.VISIBLE);
                 }
             });
         }

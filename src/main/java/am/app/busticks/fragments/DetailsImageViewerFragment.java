@@ -65,7 +65,13 @@ public class DetailsImageViewerFragment extends Fragment {
         // pages at every step.
         viewPager.setOffscreenPageLimit(4);
         viewPager.setAdapter(mImageViewerAdapter);
-        // Scrolling starts as soon as the view is built; nothing here stops it.
+        // Scrolling starts as soon as the view is built and stops when the view is destroyed.
         viewPager.startAutoScroll();
+    }
+
+    @Override
+    public void onDestroyView() {
+        viewPager.stopAutoScroll();
+        super.onDestroyView();
     }
 }

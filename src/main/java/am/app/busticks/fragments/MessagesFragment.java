@@ -105,9 +105,11 @@ public class MessagesFragment extends StackFragment {
                 case R.id.image_fragment_message_send:
                     sendMessage();
                     // sendMessage() reads the input synchronously before this clear, so the
-                    // request carries the typed text. The box is cleared even when offline or when
-                    // the send later fails.
-                    mInputMessage.setText("");
+                    // request carries the typed text. Offline the box keeps the text; a send
+                    // that fails later puts it back.
+                    if (Utils.isOnline(getActivity())) {
+                        mInputMessage.setText("");
+                    }
                     break;
               default:
                   break;
@@ -131,6 +133,7 @@ public class MessagesFragment extends StackFragment {
             dismissProgressDialog();
         } else {
             mMessage = mInputMessage.getText().toString();
+            final String text = mMessage;
             Call<Results.Message> call = ApiManager.getApiClient(getActivity()).sendQuestion(mMessage);
             call.enqueue(new Callback<Results.Message>() {
                 @Override
@@ -143,7 +146,7 @@ public class MessagesFragment extends StackFragment {
                             message = response.body();
                         } else {
                             message = new Results().getMessageInstance();
-                            message.text = mMessage;
+                            message.text = text;
                             message.created_at = Utils.formatDate(System.currentTimeMillis());
                             message.owner = "user";
                         }
@@ -152,10 +155,13 @@ public class MessagesFragment extends StackFragment {
 
                 }
 
-                // Nothing is shown on failure, and the input has already been cleared.
+                // On failure the text goes back into the box, with the no-network toast.
                 @Override
                 public void onFailure(Call<Results.Message> call, Throwable t) {
-
+                    if (isAdded()) {
+                        mInputMessage.setText(text);
+                        Utils.showNetworkToast(getActivity());
+                    }
                 }
             });
         }

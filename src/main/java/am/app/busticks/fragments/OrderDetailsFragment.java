@@ -3,6 +3,7 @@ package am.app.busticks.fragments;
 import am.app.busticks.R;
 import am.app.busticks.client.ApiManager;
 import am.app.busticks.client.Results;
+import am.app.busticks.utils.Utils;
 
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -26,7 +27,7 @@ import retrofit2.Response;
  * order's offer id.
  */
 public class OrderDetailsFragment extends StackFragment {
-    private static final String TAG = TourOrderFragment.class.getSimpleName();
+    private static final String TAG = OrderDetailsFragment.class.getSimpleName();
 
     private TextView mTourName, mTourDate, mTourPrice, mTourType, mTourAgencyName, mTourTicketsCount, mTourDestination, mTourDescription,
             mTourDuration, mTourStartDate, mTourState;
@@ -142,7 +143,7 @@ public class OrderDetailsFragment extends StackFragment {
 
     /**
      * The spinner is dismissed on both success and failure; a response with no body leaves the
-     * fields as laid out.
+     * fields as laid out, and a failure shows the no-network toast.
      */
     public void loadOfferData() {
         showLoading();
@@ -151,7 +152,8 @@ public class OrderDetailsFragment extends StackFragment {
             @Override
             public void onResponse(Call<Results.Offer> call, Response<Results.Offer> response) {
                 dismissProgressDialog();
-                if (response.body() != null) {
+                // A reply that comes after the user left this screen is dropped.
+                if (response.body() != null && isAdded()) {
                     mOffer = response.body();
                     setData();
                 }
@@ -160,7 +162,9 @@ public class OrderDetailsFragment extends StackFragment {
             @Override
             public void onFailure(Call<Results.Offer> call, Throwable t) {
                 dismissProgressDialog();
-
+                if (isAdded()) {
+                    Utils.showNetworkToast(getActivity());
+                }
             }
         });
     }

@@ -59,4 +59,11 @@ public abstract class ProgressFragment extends Fragment {
             mProgressBar.dismiss();
         }
     }
+
+    @Override
+    public void onDestroy() {
+        // A dialog still showing would leak its window.
+        dismissProgressDialog();
+        super.onDestroy();
+    }
 }

@@ -239,8 +239,9 @@ public class TourDetailsFragment extends StackFragment {
                 switch (mSpinner.getSelectedItemPosition()) {
                     case 0:
                         // onItemSelected can fire for the initial selection before any response
-                        // has arrived. The null and size checks turn that call into a no-op. Until
-                        // the user picks an entry, offers stay in the order the server sent them.
+                        // has arrived. The null and size checks turn that call into a no-op. The
+                        // first load stays in the order the server sent it; reloads are sorted
+                        // again by the entry shown.
                         if (mDestination != null && mDestination.offers != null &&
                                 mDestination.offers.size() > 0) {
                             // Sorts mDestination.offers in place, oldest filter date first, then
@@ -290,6 +291,10 @@ public class TourDetailsFragment extends StackFragment {
             @Override
             public void onResponse(Call<Results.Destination> call, Response<Results.Destination> response) {
                 dismissProgressDialog();
+                // A reply that comes after the user left this screen is dropped.
+                if (!isAdded()) {
+                    return;
+                }
 
                 // Only HTTP 200 with a body counts as success. Any other code, including other 2xx
                 // codes, shows the message and replaces this screen with the tours list.
@@ -299,6 +304,7 @@ public class TourDetailsFragment extends StackFragment {
                         // response. On the first load mDestination is null, so the value passed in
                         // the "favorite" argument is used. On later reloads the value from the
                         // previous response is used, which includes any toggles the user made.
+                        boolean isReload = mDestination != null;
                         if(mDestination != null) {
                             isFavorite = mDestination.is_favorite;
                         }
@@ -307,6 +313,11 @@ public class TourDetailsFragment extends StackFragment {
                         // for another type, date or count never resets the heart icon.
                         mDestination.is_favorite = isFavorite;
                         initViewsFromResponse(mDestination);
+                        // A reload keeps the order that the sort spinner shows.
+                        if (isReload) {
+                            mSpinner.getOnItemSelectedListener().onItemSelected(mSpinner,
+                                    mSpinner.getSelectedView(), mSpinner.getSelectedItemPosition(), mSpinner.getSelectedItemId());
+                        }
                     }
                 } else {
                     Toast.makeText(getActivity(), R.string.tour_not_available, Toast.LENGTH_LONG).show();
@@ -317,6 +328,9 @@ public class TourDetailsFragment extends StackFragment {
             @Override
             public void onFailure(Call<Results.Destination> call, Throwable t) {
                 dismissProgressDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 Toast.makeText(getActivity(), "This tour isn't available", Toast.LENGTH_LONG).show();
                 getContainerActivity().replaceFragment(mControllerActivity.getTourFragment());
             }

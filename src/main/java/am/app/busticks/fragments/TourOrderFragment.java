@@ -448,8 +448,9 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
 
     public void increaseTicketsCount() {
         // The upper bound is the available-ticket count last loaded. After a day is chosen, that
-        // count is the one for that day.
-        if (mTicketsCount < Integer.valueOf(mOffer.tickets)) {
+        // count is the one for that day. Without a loaded offer there is no bound and nothing
+        // changes.
+        if (mOffer != null && mTicketsCount < Integer.valueOf(mOffer.tickets)) {
             mTicketsCount = mTicketsCount + 1;
             mInputTicketsCount.setText(String.valueOf(mTicketsCount));
         }
@@ -497,26 +498,28 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
     };
 
     public void uploadImagePassport(final Bitmap bitmap) {
+        final Context context = getActivity().getApplicationContext();
 
         new AsyncTask<Void, Void, String>() {
 
             @Override
             protected String doInBackground(Void... params) {
                 // The fields are set on the worker thread, and onPostExecute reads mPassPortBitmap
-                // on the main thread. The thumbnail is added even when writing the file failed.
+                // on the main thread. When writing the file fails, no thumbnail is added.
                 mPassPortBitmap = bitmap;
-                mPassportFileToUpload = getInternalNewFile(getActivity(), "busticks");
+                mPassportFileToUpload = getInternalNewFile(context, "busticks");
                 if (mPassportFileToUpload != null) {
-                    try {
-                        FileOutputStream fOut = new FileOutputStream(mPassportFileToUpload);
+                    try (FileOutputStream fOut = new FileOutputStream(mPassportFileToUpload)) {
                         mPassPortBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
                         // The path is recorded as soon as the stream opens and compress has
-                        // returned, before flush and close.
+                        // returned, before flush and close; a failure takes it back.
                         filePats.add(mPassportFileToUpload.getAbsolutePath());
                         fOut.flush();
                         fOut.close();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        filePats.remove(mPassportFileToUpload.getAbsolutePath());
+                        mPassPortBitmap = null;
                     }
                 }
                 return null;
@@ -525,7 +528,10 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
             @Override
             protected void onPostExecute(String s) {
                 super.onPostExecute(s);
-                attachImage(mPassPortBitmap);
+                // Nothing is shown once the user has left the screen.
+                if (mPassPortBitmap != null && isAdded()) {
+                    attachImage(mPassPortBitmap);
+                }
             }
         }.execute();
     }

@@ -66,6 +66,14 @@ public class ToursFragment extends StackFragment {
         @Override
         public void change(Results.Destination destination) {
             mDestinationAdapter.changeFavoriteStatus(destination);
+            // Searches mark their results from mFavorites, so it follows the change too.
+            if (mFavorites == null) {
+                mFavorites = new ArrayList<String>();
+            }
+            mFavorites.remove(String.valueOf(destination.id));
+            if (destination.is_favorite) {
+                mFavorites.add(String.valueOf(destination.id));
+            }
         }
     };
 
@@ -305,6 +313,9 @@ public class ToursFragment extends StackFragment {
             @Override
             public void onFailure(Call<List<String>> call, Throwable t) {
                 dismissProgressDialog();
+                // Without favorites the destinations are still shown.
+                mDestinationAdapter.clear();
+                mDestinationAdapter.addDestinations(mDestinationses);
             }
         });
 

@@ -125,9 +125,8 @@ public class RealPathUtil {
 
                     File destFile = new File(ImageUtils.getCacheTempFolder(context), tempFileName);
 
-                    // Set before copying, so a failure after this point still reports this path,
-                    // possibly to an incomplete file. If opening the input fails, the path stays
-                    // empty.
+                    // Set before copying; a failure while copying empties it again. If opening the
+                    // input fails, the path stays empty.
                     filePath = destFile.getAbsolutePath();
 
                     outputStream = new FileOutputStream(destFile);
@@ -140,8 +139,10 @@ public class RealPathUtil {
                     outputStream.flush();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    filePath = "";
                 } catch (IOException e) {
                     e.printStackTrace();
+                    filePath = "";
                 } finally {
                     try {
                         if (outputStream != null) {
