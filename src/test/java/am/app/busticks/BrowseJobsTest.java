@@ -67,7 +67,8 @@ public class BrowseJobsTest extends AppTestCase {
         signInAs("anna@example.com");
         Preferences.setCountry(main, "Armenia");
         pullToRefresh(main.findViewById(R.id.swipe_refresh_layout_tours_fragment));
-        Thread.sleep(500);
+        // The looper waits while the list's answer comes; the favourites request then fails.
+        Thread.sleep(1000);
         mServer.stop();
         assertTrue(TestSupport.waitFor(() -> grid(main).getAdapter().getItemCount() == 4));
         mServer = TestSupport.startServer();
