@@ -301,7 +301,7 @@ public abstract class NavigationControllerActivity
     public abstract ToursFragment getTourFragment();
 
     public void initToolbar() {
-        mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        mToolbar = findViewById(R.id.toolbar);
         setSupportActionBar(mToolbar);
 
         if (getSupportActionBar() != null) {
@@ -312,10 +312,10 @@ public abstract class NavigationControllerActivity
         getFragmentManager().addOnBackStackChangedListener(this);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        mLayoutSearch = (LinearLayout) mToolbar.findViewById(R.id.layout_toolbar_search_field);
-        mImageClose = (ImageView) mToolbar.findViewById(R.id.image_toolbar_view_search_clear);
-        mImageSearchByVoice = (ImageView) mToolbar.findViewById(R.id.image_toolbar_view_search_by_voice);
-        mInputSearch = (EditText) mToolbar.findViewById(R.id.input_toolbar_view_search);
+        mLayoutSearch = mToolbar.findViewById(R.id.layout_toolbar_search_field);
+        mImageClose = mToolbar.findViewById(R.id.image_toolbar_view_search_clear);
+        mImageSearchByVoice = mToolbar.findViewById(R.id.image_toolbar_view_search_by_voice);
+        mInputSearch = mToolbar.findViewById(R.id.input_toolbar_view_search);
         mInputSearch.setOnEditorActionListener(mOnEditorActionListener);
         mInputSearch.addTextChangedListener(new TextWatcher() {
             @Override
@@ -372,7 +372,7 @@ public abstract class NavigationControllerActivity
     private Runnable mRunnable;
 
     private void initDrawerLayout() {
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
         mDrawerToggle = new ActionBarDrawerToggle(this, mDrawerLayout,
                 mToolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -401,7 +401,7 @@ public abstract class NavigationControllerActivity
         mDrawerLayout.setDrawerListener(mDrawerToggle);
         mDrawerToggle.syncState();
 
-        mNavigationView = (NavigationView) findViewById(R.id.nav_view);
+        mNavigationView = findViewById(R.id.nav_view);
         // A null tint keeps the item icons in their own colors.
         mNavigationView.setItemIconTintList(null);
 
@@ -410,8 +410,8 @@ public abstract class NavigationControllerActivity
     }
 
     private void initHeader() {
-        mImageAvatar = (ImageView) findViewById(R.id.image_nav_header_user_avatar);
-        mUserName = (TextView) findViewById(R.id.label_nav_header_name_surname);
+        mImageAvatar = findViewById(R.id.image_nav_header_user_avatar);
+        mUserName = findViewById(R.id.label_nav_header_name_surname);
 
         Glide.with(this).load(Preferences.getAvatarUrl(this)).asBitmap()
                 .placeholder(R.drawable.image_avatar_placeholder).centerCrop().into(new BitmapImageViewTarget(mImageAvatar) {
@@ -449,7 +449,7 @@ public abstract class NavigationControllerActivity
         findViewById(R.id.layout_nav_bar_messages).setOnClickListener(mOnClickListener);
         findViewById(R.id.layout_nav_bar_my_order).setOnClickListener(mOnClickListener);
         findViewById(R.id.layout_nav_bar_favorites).setOnClickListener(mOnClickListener);
-        mLayoutLogOut = (LinearLayout) findViewById(R.id.layout_nav_bar_log_out);
+        mLayoutLogOut = findViewById(R.id.layout_nav_bar_log_out);
 
         // The log-out row is shown only when an access token is stored, the same test
         // isUserSignedIn uses.
@@ -459,14 +459,14 @@ public abstract class NavigationControllerActivity
             mLayoutLogOut.setVisibility(View.VISIBLE);
         }
 
-        mMessageCount = (TextView) findViewById(R.id.label_nav_view_messages_count);
+        mMessageCount = findViewById(R.id.label_nav_view_messages_count);
         findViewById(R.id.layout_nav_bar_rate_us).setOnClickListener(mOnClickListener);
         findViewById(R.id.layout_nav_bar_location).setOnClickListener(mOnClickListener);
         findViewById(R.id.layout_nav_bar_languages).setOnClickListener(mOnClickListener);
         findViewById(R.id.layout_nav_bar_terms_and_condition).setOnClickListener(mOnClickListener);
         findViewById(R.id.layout_nav_bar_privacy_policy).setOnClickListener(mOnClickListener);
-        mLabelLocation = (TextView) findViewById(R.id.label_nav_choose_location);
-        mLabelLanguage = (TextView) findViewById(R.id.label_nav_choose_language);
+        mLabelLocation = findViewById(R.id.label_nav_choose_location);
+        mLabelLanguage = findViewById(R.id.label_nav_choose_language);
         mLayoutLogOut.setOnClickListener(mOnClickListener);
 
     }
@@ -646,8 +646,8 @@ public abstract class NavigationControllerActivity
         descriptionDialog.setView(deleteDialogView);
         // A transparent window background lets the dialog layout's own shape show through.
         descriptionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView offerName = (TextView) deleteDialogView.findViewById(R.id.label_fragment_offers_description_name);
-        TextView offerDescription = (TextView) deleteDialogView.findViewById(R.id.label_fragment_offers_description);
+        TextView offerName = deleteDialogView.findViewById(R.id.label_fragment_offers_description_name);
+        TextView offerDescription = deleteDialogView.findViewById(R.id.label_fragment_offers_description);
         offerName.setText(R.string.lucky_you);
         offerDescription.setText(R.string.congrate_text);
         View okButton = deleteDialogView

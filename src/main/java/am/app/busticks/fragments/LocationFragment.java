@@ -108,11 +108,11 @@ public class LocationFragment extends StackFragment {
      * in fields for the choose* methods.
      */
     public void initView(View view) {
-        RelativeLayout country1 = (RelativeLayout) view.findViewById(R.id.layout_location_fragment_armenia);
-        RelativeLayout country2 = (RelativeLayout) view.findViewById(R.id.layout_location_fragment_georgia);
-        RelativeLayout country3 = (RelativeLayout) view.findViewById(R.id.layout_location_fragment_iran);
-        RelativeLayout country4 = (RelativeLayout) view.findViewById(R.id.layout_location_fragment_russia);
-        RelativeLayout country5 = (RelativeLayout) view.findViewById(R.id.layout_location_fragment_turkey);
+        RelativeLayout country1 = view.findViewById(R.id.layout_location_fragment_armenia);
+        RelativeLayout country2 = view.findViewById(R.id.layout_location_fragment_georgia);
+        RelativeLayout country3 = view.findViewById(R.id.layout_location_fragment_iran);
+        RelativeLayout country4 = view.findViewById(R.id.layout_location_fragment_russia);
+        RelativeLayout country5 = view.findViewById(R.id.layout_location_fragment_turkey);
 
         country1.setOnClickListener(mOnClickListener);
         country2.setOnClickListener(mOnClickListener);
@@ -120,11 +120,11 @@ public class LocationFragment extends StackFragment {
         country4.setOnClickListener(mOnClickListener);
         country5.setOnClickListener(mOnClickListener);
 
-        mArmLayoutLocation = (LinearLayout)view.findViewById(R.id.layout_view_location_arm_part);
-        mGeorgiaLayoutLanguage = (LinearLayout)view.findViewById(R.id.layout_view_location_georgian_part);
-        mIranLayoutLanguage = (LinearLayout)view.findViewById(R.id.layout_view_location_iran_part);
-        mRussiaLayoutLanguage = (LinearLayout)view.findViewById(R.id.layout_view_location_russia_part);
-        mTurkeyLayoutLanguage = (LinearLayout)view.findViewById(R.id.layout_view_location_turkey_part);
+        mArmLayoutLocation = view.findViewById(R.id.layout_view_location_arm_part);
+        mGeorgiaLayoutLanguage = view.findViewById(R.id.layout_view_location_georgian_part);
+        mIranLayoutLanguage = view.findViewById(R.id.layout_view_location_iran_part);
+        mRussiaLayoutLanguage = view.findViewById(R.id.layout_view_location_russia_part);
+        mTurkeyLayoutLanguage = view.findViewById(R.id.layout_view_location_turkey_part);
     }
     /**
      * The choose* call runs before changeCountry(), so the activity already holds the new location

@@ -79,16 +79,16 @@ public class MessagesFragment extends StackFragment {
     }
 
     public void initView(View view) {
-        mInputMessage = (EditText) view.findViewById(R.id.input_fragment_message);
+        mInputMessage = view.findViewById(R.id.input_fragment_message);
         view.findViewById(R.id.image_fragment_message_send).setOnClickListener(mOnClickListener);
     }
 
     public void initRecyclerView(View view) {
         mMessagesAdapter = new MessagesAdapter(getActivity());
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout_fragment_messages);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout_fragment_messages);
         mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.main_red);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_messages);
+        mRecyclerView = view.findViewById(R.id.recycler_messages);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setHasFixedSize(true);

@@ -81,10 +81,10 @@ public class MyOrdersFragment extends StackFragment {
         mOrders = new ArrayList<>();
         mMyOrdersAdapter = new MyOrdersAdapter(getActivity());
         mMyOrdersAdapter.setOnItemClickListener(mOnItemClickListener);
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout_ordes_fragment);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout_ordes_fragment);
         mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.main_red);
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_my_orders);
+        mRecyclerView = view.findViewById(R.id.recycler_view_my_orders);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);

@@ -89,19 +89,19 @@ public class OrderDetailsFragment extends StackFragment {
     }
 
     private void init(View root) {
-        mTourName = (TextView) root.findViewById(R.id.label_order_details_offer_name);
-        mTourAgencyName = (TextView) root.findViewById(R.id.label_order_details_agency_name);
-        mTourState = (TextView) root.findViewById(R.id.label_order_details_offer_state);
-        mTourStartDate = (TextView) root.findViewById(R.id.label_order_details_offer_start_date);
-        mCompanyLogo = (ImageView) root.findViewById(R.id.image_view_order_details_offer_logo);
-        mCover = (ImageView) root.findViewById(R.id.image_order_details_cover);
-        mTourDate = (TextView) root.findViewById(R.id.label_view_order_details_date);
-        mTourPrice = (TextView) root.findViewById(R.id.label_view_order_details_price);
-        mTourType = (TextView) root.findViewById(R.id.label_view_order_details_type);
-        mTourTicketsCount = (TextView) root.findViewById(R.id.label_view_order_details_ticket_count);
-        mTourDestination = (TextView) root.findViewById(R.id.label_view_order_details_destination);
-        mTourDuration = (TextView) root.findViewById(R.id.label_view_order_details_duration);
-        mTourDescription = (TextView) root.findViewById(R.id.label_fragment_order_details_ticket_tour_description);
+        mTourName = root.findViewById(R.id.label_order_details_offer_name);
+        mTourAgencyName = root.findViewById(R.id.label_order_details_agency_name);
+        mTourState = root.findViewById(R.id.label_order_details_offer_state);
+        mTourStartDate = root.findViewById(R.id.label_order_details_offer_start_date);
+        mCompanyLogo = root.findViewById(R.id.image_view_order_details_offer_logo);
+        mCover = root.findViewById(R.id.image_order_details_cover);
+        mTourDate = root.findViewById(R.id.label_view_order_details_date);
+        mTourPrice = root.findViewById(R.id.label_view_order_details_price);
+        mTourType = root.findViewById(R.id.label_view_order_details_type);
+        mTourTicketsCount = root.findViewById(R.id.label_view_order_details_ticket_count);
+        mTourDestination = root.findViewById(R.id.label_view_order_details_destination);
+        mTourDuration = root.findViewById(R.id.label_view_order_details_duration);
+        mTourDescription = root.findViewById(R.id.label_fragment_order_details_ticket_tour_description);
     }
 
     /**

@@ -30,7 +30,7 @@ public abstract class ProgressFragment extends Fragment {
         mProgressBar.setCancelable(false);
 
         View view = getActivity().getLayoutInflater().inflate(R.layout.dialog_progress, null);
-        ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        ProgressBar progressBar = view.findViewById(R.id.progress_bar);
 
         // MULTIPLY tints the spinner's drawable with main_red.
         progressBar.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.main_red),

@@ -165,19 +165,19 @@ public class TourDetailsFragment extends StackFragment {
     }
 
     private void init(View root) {
-        mImageViewerlayoutContainer = (FrameLayout) root.findViewById(R.id.fragment_image_viewer_details_container);
+        mImageViewerlayoutContainer = root.findViewById(R.id.fragment_image_viewer_details_container);
 
-        mLayoutFavorite = (RelativeLayout) root.findViewById(R.id.layout_fragment_tours_header_favorite);
-        mImageFavorite = (ImageView) root.findViewById(R.id.image_fragment_tours_header_favorite);
-        mRadioButtonTransfer = (AppCompatRadioButton) root.findViewById(R.id.radio_fragment_tour_details_transfer);
-        mRadioButtonTour = (AppCompatRadioButton) root.findViewById(R.id.radio_fragment_tour_details_tours);
-        ImageView imageCalendar = (ImageView) root.findViewById(R.id.image_fragment_tour_details_calendar);
-        ImageView imageSpinnerCalendar = (ImageView) root.findViewById(R.id.image_fragment_tour_details_spinner_calendar);
-        ImageView imagePeople = (ImageView) root.findViewById(R.id.image_fragment_tour_details_people_count);
-        ImageView imageSpinnerPeople = (ImageView) root.findViewById(R.id.image_fragment_tour_details_spinner_people_count);
-        mDate = (TextView) root.findViewById(R.id.label_fragment_tour_details_date);
-        mPeopleCount = (TextView) root.findViewById(R.id.label_fragment_tour_details_people_count);
-        mTourDescription = (TextView) root.findViewById(R.id.label_fragment_tour_details_description);
+        mLayoutFavorite = root.findViewById(R.id.layout_fragment_tours_header_favorite);
+        mImageFavorite = root.findViewById(R.id.image_fragment_tours_header_favorite);
+        mRadioButtonTransfer = root.findViewById(R.id.radio_fragment_tour_details_transfer);
+        mRadioButtonTour = root.findViewById(R.id.radio_fragment_tour_details_tours);
+        ImageView imageCalendar = root.findViewById(R.id.image_fragment_tour_details_calendar);
+        ImageView imageSpinnerCalendar = root.findViewById(R.id.image_fragment_tour_details_spinner_calendar);
+        ImageView imagePeople = root.findViewById(R.id.image_fragment_tour_details_people_count);
+        ImageView imageSpinnerPeople = root.findViewById(R.id.image_fragment_tour_details_spinner_people_count);
+        mDate = root.findViewById(R.id.label_fragment_tour_details_date);
+        mPeopleCount = root.findViewById(R.id.label_fragment_tour_details_people_count);
+        mTourDescription = root.findViewById(R.id.label_fragment_tour_details_description);
 
         mLayoutFavorite.setOnClickListener(mOnClickListener);
         imageCalendar.setOnClickListener(mOnClickListener);
@@ -204,8 +204,8 @@ public class TourDetailsFragment extends StackFragment {
         mOffersAdapter = new OffersAdapter(getActivity());
         mOffersAdapter.setOnItemClickListener(mOnItemClickListener);
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_tour_companies);
-        mEmptyTxt = (TextView) view.findViewById(R.id.label_fragment_tour_details_empty_view);
+        mRecyclerView = view.findViewById(R.id.recycler_view_tour_companies);
+        mEmptyTxt = view.findViewById(R.id.label_fragment_tour_details_empty_view);
         mRecyclerView.setHasFixedSize(true);
         mLayoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(mLayoutManager);
@@ -220,7 +220,7 @@ public class TourDetailsFragment extends StackFragment {
     }
 
     public void initSpinner(View view) {
-        mSpinner = (Spinner) view.findViewById(R.id.spinner_sort_offer);
+        mSpinner = view.findViewById(R.id.spinner_sort_offer);
 
         String sortByDate = getActivity().getResources().getString(R.string.filter_by_date);
         String sortByTime = getActivity().getResources().getString(R.string.filter_by_price);
@@ -511,9 +511,9 @@ public class TourDetailsFragment extends StackFragment {
     public void showNumberPicker() {
         final Dialog d = new Dialog(getActivity());
         d.setContentView(R.layout.dialog_number_picker);
-        TextView set = (TextView) d.findViewById(R.id.set);
-        TextView cancel = (TextView) d.findViewById(R.id.cancel);
-        final NumberPicker np = (NumberPicker) d.findViewById(R.id.numberPicker1);
+        TextView set = d.findViewById(R.id.set);
+        TextView cancel = d.findViewById(R.id.cancel);
+        final NumberPicker np = d.findViewById(R.id.numberPicker1);
 
         // The picker opens on the current people count, and that count must parse as an integer.
         np.setValue(Integer.valueOf(mPlaceCount));
@@ -557,8 +557,8 @@ public class TourDetailsFragment extends StackFragment {
         descriptionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
 
-        TextView offerName = (TextView) deleteDialogView.findViewById(R.id.label_fragment_offers_description_name);
-        TextView offerDescription = (TextView) deleteDialogView.findViewById(R.id.label_fragment_offers_description);
+        TextView offerName = deleteDialogView.findViewById(R.id.label_fragment_offers_description_name);
+        TextView offerDescription = deleteDialogView.findViewById(R.id.label_fragment_offers_description);
 
         offerName.setText(mTitle);
         offerDescription.setText(mDescription);

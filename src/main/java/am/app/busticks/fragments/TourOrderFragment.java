@@ -170,23 +170,23 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
     }
 
     private void init(View root) {
-        mTourName = (TextView) root.findViewById(R.id.label_fragment_oder_ticket_tour_name);
-        mTourDescription = (TextView) root.findViewById(R.id.label_fragment_oder_ticket_tour_description);
-        mTourAgencyCale = (TextView) root.findViewById(R.id.label_fragment_oder_ticket_tour_sale);
-        mCompanyLogo = (ImageView) root.findViewById(R.id.image_view_order_tour_logo);
-        mTourDate = (TextView) root.findViewById(R.id.label_view_order_tour_date);
-        mTourPrice = (TextView) root.findViewById(R.id.label_view_order_tour_price);
-        mTourType = (TextView) root.findViewById(R.id.label_view_order_tour_type);
-        mTourDestination = (TextView) root.findViewById(R.id.label_view_order_tour_destination);
-        mTourDuration = (TextView) root.findViewById(R.id.label_view_order_tour_duration);
-        mInputTicketsCount = (TextView) root.findViewById(R.id.label_view_order_tour_tickets_count);
-        mTourAvailableTickets = (TextView) root.findViewById(R.id.label_view_order_tour_available_tickets);
-        mImageMinus = (ImageView) root.findViewById(R.id.image_view_order_tour_tickets_minus);
-        mImagePlus = (ImageView) root.findViewById(R.id.image_view_order_tour_tickets_plus);
-        mImageOpenDayList = (ImageView) root.findViewById(R.id.image_fragment_tour_details_show_weekly_days);
-        mLayoutAttachContainer = (LinearLayout) root.findViewById(R.id.layout_order_ticket_container_attached_image);
-        mGridAttachImages = (GridLayout) root.findViewById(R.id.grid_layout_fragemnt_order_ticket);
-        mImageViewerlayoutContainer = (FrameLayout) root.findViewById(R.id.frame_image_viewer_tour_container);
+        mTourName = root.findViewById(R.id.label_fragment_oder_ticket_tour_name);
+        mTourDescription = root.findViewById(R.id.label_fragment_oder_ticket_tour_description);
+        mTourAgencyCale = root.findViewById(R.id.label_fragment_oder_ticket_tour_sale);
+        mCompanyLogo = root.findViewById(R.id.image_view_order_tour_logo);
+        mTourDate = root.findViewById(R.id.label_view_order_tour_date);
+        mTourPrice = root.findViewById(R.id.label_view_order_tour_price);
+        mTourType = root.findViewById(R.id.label_view_order_tour_type);
+        mTourDestination = root.findViewById(R.id.label_view_order_tour_destination);
+        mTourDuration = root.findViewById(R.id.label_view_order_tour_duration);
+        mInputTicketsCount = root.findViewById(R.id.label_view_order_tour_tickets_count);
+        mTourAvailableTickets = root.findViewById(R.id.label_view_order_tour_available_tickets);
+        mImageMinus = root.findViewById(R.id.image_view_order_tour_tickets_minus);
+        mImagePlus = root.findViewById(R.id.image_view_order_tour_tickets_plus);
+        mImageOpenDayList = root.findViewById(R.id.image_fragment_tour_details_show_weekly_days);
+        mLayoutAttachContainer = root.findViewById(R.id.layout_order_ticket_container_attached_image);
+        mGridAttachImages = root.findViewById(R.id.grid_layout_fragemnt_order_ticket);
+        mImageViewerlayoutContainer = root.findViewById(R.id.frame_image_viewer_tour_container);
 
         root.findViewById(R.id.layout_fragment_oder_ticket_tour_order_ticket).setOnClickListener(mOnClickListener);
         root.findViewById(R.id.image_atta_passport_picture).setOnClickListener(mOnClickListener);
@@ -354,8 +354,8 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
         descriptionDialog.setView(deleteDialogView);
         descriptionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView offerName = (TextView) deleteDialogView.findViewById(R.id.label_fragment_offers_description_name);
-        TextView offerDescription = (TextView) deleteDialogView.findViewById(R.id.label_fragment_offers_description);
+        TextView offerName = deleteDialogView.findViewById(R.id.label_fragment_offers_description_name);
+        TextView offerDescription = deleteDialogView.findViewById(R.id.label_fragment_offers_description);
 
         offerName.setText(title);
         offerDescription.setText(text);
@@ -626,7 +626,7 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
 
         View view = layoutInflater.inflate(R.layout.item_grid_layout, mGridAttachImages, false);
 
-        ImageView attachImage = (ImageView) view.findViewById(R.id.image_item_grid_layout);
+        ImageView attachImage = view.findViewById(R.id.image_item_grid_layout);
 
         attachImage.getLayoutParams().height = mMeasure;
         attachImage.getLayoutParams().width = mMeasure;

@@ -184,7 +184,7 @@ public class ToursFragment extends StackFragment {
     }
 
     private void init(View view) {
-        mEmptyText = (TextView) view.findViewById(R.id.label_empty_text);
+        mEmptyText = view.findViewById(R.id.label_empty_text);
         if (!Utils.isOnline(getActivity())) {
             Utils.showNetworkToast(getActivity());
             dismissProgressDialog();
@@ -197,7 +197,7 @@ public class ToursFragment extends StackFragment {
         mDestinationAdapter.setOnItemClickListener(mOnItemClickListener);
         int padding = getActivity().getResources().getDimensionPixelSize(R.dimen.padding_small_2);
 
-        mSwipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout_tours_fragment);
+        mSwipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout_tours_fragment);
         mSwipeRefreshLayout.setOnRefreshListener(mOnRefreshListener);
         mSwipeRefreshLayout.setColorSchemeResources(R.color.main_red);
 
@@ -220,7 +220,7 @@ public class ToursFragment extends StackFragment {
             }
         });
 
-        mRecyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_tours);
+        mRecyclerView = view.findViewById(R.id.recycler_view_tours);
         mRecyclerView.setLayoutManager(mLayoutManager);
         mRecyclerView.addItemDecoration(itemDecoration);
         mRecyclerView.setAdapter(mDestinationAdapter);

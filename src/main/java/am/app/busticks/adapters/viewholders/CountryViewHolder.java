@@ -22,9 +22,9 @@ public class CountryViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void init(View itemView) {
-        mImageCountry = (ImageView) itemView.findViewById(R.id.image_country);
-        mImageFlag = (ImageView) itemView.findViewById(R.id.image_country_flag);
-        mTxtCountryName = (TextView) itemView.findViewById(R.id.label_country_name);
+        mImageCountry = itemView.findViewById(R.id.image_country);
+        mImageFlag = itemView.findViewById(R.id.image_country_flag);
+        mTxtCountryName = itemView.findViewById(R.id.label_country_name);
 
         itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -26,11 +26,11 @@ public class DestinationViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void init(View itemView) {
-        mImageTour = (ImageView) itemView.findViewById(R.id.image_fragment_tours_header_main_cover);
-        mImageFavorite = (ImageView) itemView.findViewById(R.id.image_fragment_tours_header_favorite);
-        mLayoutFavorite = (RelativeLayout) itemView.findViewById(R.id.layout_fragment_tours_header_favorite);
-        mTourName = (TextView) itemView.findViewById(R.id.label_fragment_tours_header_name);
-        mTourDescription = (TextView) itemView.findViewById(R.id.label_fragment_tours_header_description);
+        mImageTour = itemView.findViewById(R.id.image_fragment_tours_header_main_cover);
+        mImageFavorite = itemView.findViewById(R.id.image_fragment_tours_header_favorite);
+        mLayoutFavorite = itemView.findViewById(R.id.layout_fragment_tours_header_favorite);
+        mTourName = itemView.findViewById(R.id.label_fragment_tours_header_name);
+        mTourDescription = itemView.findViewById(R.id.label_fragment_tours_header_description);
 
         // The favorite layout takes its own click, so a tap on it calls onFavoriteClicked and not
         // the card's onClick.

@@ -21,8 +21,8 @@ public class MessagesViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void init(View itemView) {
-        mMessageMainLayout = (LinearLayout) itemView.findViewById(R.id.layout_message_main);
-        mLabelMessage = (TextView) itemView.findViewById(R.id.label_item_message);
-        mDate = (TextView) itemView.findViewById(R.id.label_item_message_date);
+        mMessageMainLayout = itemView.findViewById(R.id.layout_message_main);
+        mLabelMessage = itemView.findViewById(R.id.label_item_message);
+        mDate = itemView.findViewById(R.id.label_item_message_date);
     }
 }

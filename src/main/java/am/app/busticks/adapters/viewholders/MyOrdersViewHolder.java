@@ -30,14 +30,14 @@ public class MyOrdersViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void init(View itemView) {
-        mCompanyLogo = (ImageView) itemView.findViewById(R.id.image_my_order_company_logo);
-        mLayoutOrderImage = (LinearLayout) itemView.findViewById(R.id.layout_my_order_offer_image);
-        mCompanyName = (TextView) itemView.findViewById(R.id.label_my_order_company_name);
-        mTourPrice = (TextView) itemView.findViewById(R.id.label_my_order_price);
-        mTourTicketsCount = (TextView) itemView.findViewById(R.id.label_my_order_tickets_count);
-        mOrderStatus = (TextView) itemView.findViewById(R.id.label_my_order_status);
-        mOrderStarDate = (TextView) itemView.findViewById(R.id.label_my_order_start_date);
-        mDeleteOrder = (ImageView) itemView.findViewById(R.id.image_my_order_delete_order);
+        mCompanyLogo = itemView.findViewById(R.id.image_my_order_company_logo);
+        mLayoutOrderImage = itemView.findViewById(R.id.layout_my_order_offer_image);
+        mCompanyName = itemView.findViewById(R.id.label_my_order_company_name);
+        mTourPrice = itemView.findViewById(R.id.label_my_order_price);
+        mTourTicketsCount = itemView.findViewById(R.id.label_my_order_tickets_count);
+        mOrderStatus = itemView.findViewById(R.id.label_my_order_status);
+        mOrderStarDate = itemView.findViewById(R.id.label_my_order_start_date);
+        mDeleteOrder = itemView.findViewById(R.id.image_my_order_delete_order);
 
         // The delete icon takes its own click, so a tap on it calls onCancelClicked and not the
         // row's onClick.

@@ -27,13 +27,13 @@ public class OffersViewHolder extends RecyclerView.ViewHolder {
     }
 
     public void init(View itemView) {
-        mCompanyLogo = (ImageView) itemView.findViewById(R.id.image_view_details_company_logo);
-        mCompanyName = (TextView) itemView.findViewById(R.id.label_tour_details_company_name);
-        mSale = (TextView) itemView.findViewById(R.id.label_tour_details_company_sale);
-        mTourDate = (TextView) itemView.findViewById(R.id.label_view_details_company_date);
-        mTourPrice = (TextView) itemView.findViewById(R.id.label_view_details_company_price);
-        mTourTicketsCount = (TextView) itemView.findViewById(R.id.label_view_details_company_tickets_count);
-        mTourType = (TextView) itemView.findViewById(R.id.label_view_details_company_type);
+        mCompanyLogo = itemView.findViewById(R.id.image_view_details_company_logo);
+        mCompanyName = itemView.findViewById(R.id.label_tour_details_company_name);
+        mSale = itemView.findViewById(R.id.label_tour_details_company_sale);
+        mTourDate = itemView.findViewById(R.id.label_view_details_company_date);
+        mTourPrice = itemView.findViewById(R.id.label_view_details_company_price);
+        mTourTicketsCount = itemView.findViewById(R.id.label_view_details_company_tickets_count);
+        mTourType = itemView.findViewById(R.id.label_view_details_company_type);
 
         // The whole row is the click target. Nothing is sent before setOnClickListener, and the
         // position can be RecyclerView.NO_POSITION during removal.
