@@ -212,10 +212,10 @@ public class Results implements Serializable {
             if (repeat_period.equals("regular-weekly")) {
                 long firstDate = DateUtils.getNextFirstWeekDate(start_date.date.substring(0, start_date.date.indexOf(" ")), day_of_week);
                 // end date plus six hours
-                long lastDate = DateUtils.dateToMilliseconds(end_date.date.substring(0, start_date.date.indexOf(" "))) + 21600000L;
+                long lastDate = DateUtils.dateToMilliseconds(end_date.date.substring(0, start_date.date.indexOf(" ")))
+                        + 6 * android.text.format.DateUtils.HOUR_IN_MILLIS;
 
-                // one week
-                long increment = 604800000L;
+                long increment = android.text.format.DateUtils.WEEK_IN_MILLIS;
                 long currentTime = System.currentTimeMillis();
                 // Past weekly sessions are skipped instead of moving the start, so the list holds
                 // only future dates. Offers that are not regular-weekly get an empty list.
@@ -237,8 +237,7 @@ public class Results implements Serializable {
             if (repeat_period.equals("regular-daily")) {
                 long firstDate = DateUtils.getNextDay();
                 long currentTime = System.currentTimeMillis();
-                // one day
-                long increment = 86400000L;
+                long increment = android.text.format.DateUtils.DAY_IN_MILLIS;
                 // 30L × 86,400,000 = 2,592,000,000 ms. The L keeps this product in long, because
                 // it is larger than the int limit of 2,147,483,647.
                 long endOf30Day = currentTime + 30L * increment;

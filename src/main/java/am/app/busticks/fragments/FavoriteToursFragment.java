@@ -68,10 +68,10 @@ public class FavoriteToursFragment extends StackFragment {
         @Override
         public void onFavoriteClicked(final Results.Destination destination, final View view, final int position) {
             // Without an access token the user is sent to WelcomeActivity. The result goes to the
-            // activity's onActivityResult (request 101), not to this fragment.
+            // activity's onActivityResult (REQUEST_FOR_LOGIN), not to this fragment.
             if (TextUtils.isEmpty(Preferences.getAccessToken(mControllerActivity))) {
                 final Intent intent = new Intent(mControllerActivity, WelcomeActivity.class);
-                mControllerActivity.startActivityForResult(intent, 101);
+                mControllerActivity.startActivityForResult(intent, ToursFragment.REQUEST_FOR_LOGIN);
             } else {
                 Call<ResponseBody> call;
                 // The current flag picks the request: a favourite is deleted, anything else is

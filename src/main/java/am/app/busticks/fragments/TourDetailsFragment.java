@@ -377,11 +377,11 @@ public class TourDetailsFragment extends StackFragment {
     public void changeFavoriteState() {
         if (mDestination != null) {
             // Without an access token the user is sent to WelcomeActivity and no favourite request
-            // is made. The activity starts it, so request code 101 comes back to the activity's
+            // is made. The activity starts it, so REQUEST_FOR_LOGIN comes back to the activity's
             // onActivityResult.
             if (TextUtils.isEmpty(Preferences.getAccessToken(getActivity()))) {
                 Intent intent = new Intent(getActivity(), WelcomeActivity.class);
-                getActivity().startActivityForResult(intent, 101);
+                getActivity().startActivityForResult(intent, ToursFragment.REQUEST_FOR_LOGIN);
             } else {
                 // The current flag picks the call: a favourite is deleted, anything else is added.
                 Call<ResponseBody> call = mDestination.is_favorite ? ApiManager.getApiClient(getActivity()).deleteFavorite(mDestination.id) : ApiManager.getApiClient(getActivity()).addFavorite(mDestination.id);

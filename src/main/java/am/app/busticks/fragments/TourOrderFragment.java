@@ -661,9 +661,9 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
                         }
                     } else {
                         Intent intent = new Intent(getContainerActivity(), WelcomeActivity.class);
-                        // The request is started from the container activity with code 101, so the
-                        // result goes to that activity and not to this fragment.
-                        getContainerActivity().startActivityForResult(intent, 101);
+                        // The request is started from the container activity, so the result goes to
+                        // that activity and not to this fragment.
+                        getContainerActivity().startActivityForResult(intent, ToursFragment.REQUEST_FOR_LOGIN);
                     }
                     break;
                 case R.id.image_view_order_tour_tickets_minus:
@@ -680,7 +680,7 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
                 case R.id.image_atta_passport_picture:
                     // On API 23 and up without read permission, this only requests it with code
                     // 111. The picker does not open, so the user has to tap again after granting.
-                    if (Build.VERSION.SDK_INT >= 23 && ActivityCompat.checkSelfPermission(getActivity(),
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ActivityCompat.checkSelfPermission(getActivity(),
                             android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         ((BaseActivity) getActivity()).grantReadExternalStoragePermission(111);
                     } else {

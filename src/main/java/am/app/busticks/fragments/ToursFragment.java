@@ -203,17 +203,17 @@ public class ToursFragment extends StackFragment {
 
         int column = getActivity().getResources().getInteger(R.integer.tours_grid_span);
         RecyclerView.ItemDecoration itemDecoration = new SpacesItemDecoration(padding);
-        mLayoutManager = new GridLayoutManager(getActivity(), 2);
-        // The grid has 2 columns. Every view type except 0 takes one column, so those items sit
-        // two per row.
+        mLayoutManager = new GridLayoutManager(getActivity(), column);
+        // The grid has 2 columns. Every view type except the header takes one column, so those
+        // items sit two per row.
         mLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 int spanSize = 1;
-                // view type 0 takes the full row
+                // the header takes the full row
                 switch (mDestinationAdapter.getItemViewType(position)) {
-                    case 0:
-                        spanSize = 2;
+                    case DestinationAdapter.TYPE_HEADER:
+                        spanSize = column;
                         break;
                 }
                 return spanSize;
