@@ -101,7 +101,7 @@ public class CountryAdapter extends RecyclerView.Adapter<CountryViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void addCountires(List<Results.Country> countries) {
+    public void addCountries(List<Results.Country> countries) {
         mCountries.addAll(countries);
         notifyDataSetChanged();
     }

@@ -29,7 +29,7 @@ public class DestinationAdapter extends RecyclerView.Adapter<DestinationViewHold
     private LayoutInflater mInflater;
     private OnItemClickListener mOnItemClickListener;
     private Activity mActivity;
-    private ArrayList<Results.Destination> mDestinationses;
+    private ArrayList<Results.Destination> mDestinations;
 
     private int mMeasure;
     private int mWidth, mPadding;
@@ -37,7 +37,7 @@ public class DestinationAdapter extends RecyclerView.Adapter<DestinationViewHold
     public DestinationAdapter(Activity activity) {
         mActivity = activity;
         mInflater = LayoutInflater.from(mActivity);
-        mDestinationses = new ArrayList<>();
+        mDestinations = new ArrayList<>();
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         mActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
@@ -74,7 +74,7 @@ public class DestinationAdapter extends RecyclerView.Adapter<DestinationViewHold
 
         // Position 0 is also bound from the first destination, so the header row shows that
         // entry's data.
-        Results.Destination destination = mDestinationses.get(position);
+        Results.Destination destination = mDestinations.get(position);
 
         // Only item rows get the square image; header rows keep the size from their layout.
         if (holder instanceof VHItem) {
@@ -98,14 +98,14 @@ public class DestinationAdapter extends RecyclerView.Adapter<DestinationViewHold
             @Override
             public void onClick(int position) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClicked(mDestinationses.get(position));
+                    mOnItemClickListener.onItemClicked(mDestinations.get(position));
                 }
             }
 
             @Override
             public void onFavoriteClicked(int position, View view) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onFavoriteClicked(mDestinationses.get(position), view);
+                    mOnItemClickListener.onFavoriteClicked(mDestinations.get(position), view);
                 }
             }
         });
@@ -113,7 +113,7 @@ public class DestinationAdapter extends RecyclerView.Adapter<DestinationViewHold
 
     @Override
     public int getItemCount() {
-        return mDestinationses.size();
+        return mDestinations.size();
     }
 
     @Override
@@ -130,31 +130,31 @@ public class DestinationAdapter extends RecyclerView.Adapter<DestinationViewHold
         mOnItemClickListener = onItemClickListener;
     }
 
-    public void restoreData(ArrayList<Results.Destination> destinationses) {
+    public void restoreData(ArrayList<Results.Destination> destinations) {
         // Keeps the caller's list by reference; getData later returns that same list.
-        mDestinationses = destinationses;
+        mDestinations = destinations;
         notifyDataSetChanged();
     }
 
     public void addItem(Results.Destination item) {
-        mDestinationses.add(item);
+        mDestinations.add(item);
         notifyDataSetChanged();
     }
 
-    public void addDestinations(List<Results.Destination> destinationses) {
-        mDestinationses.addAll(destinationses);
+    public void addDestinations(List<Results.Destination> destinations) {
+        mDestinations.addAll(destinations);
         notifyDataSetChanged();
     }
 
     public void clear() {
-        mDestinationses.clear();
+        mDestinations.clear();
         notifyDataSetChanged();
     }
 
     public void changeFavoriteStatus(Results.Destination destination) {
         // Matches by id and copies only the favourite flag onto the first match. The full refresh
         // runs even when no entry matched.
-        for (Results.Destination dest : mDestinationses) {
+        for (Results.Destination dest : mDestinations) {
             if (dest.id == destination.id) {
                 dest.is_favorite = destination.is_favorite;
                 break;
@@ -166,7 +166,7 @@ public class DestinationAdapter extends RecyclerView.Adapter<DestinationViewHold
     public ArrayList<Results.Destination> getData() {
         // Returns the live list, not a copy. Changing it without a notify call leaves the view out
         // of step.
-        return mDestinationses;
+        return mDestinations;
     }
 
     public interface OnItemClickListener {

@@ -25,12 +25,12 @@ public class FavoritesAdapter extends RecyclerView.Adapter<DestinationViewHolder
     private LayoutInflater mInflater;
     private OnItemClickListener mOnItemClickListener;
     private Activity mActivity;
-    private ArrayList<Results.Destination> mDestinationses;
+    private ArrayList<Results.Destination> mDestinations;
 
     public FavoritesAdapter(Activity activity) {
         mActivity = activity;
         mInflater = LayoutInflater.from(mActivity);
-        mDestinationses = new ArrayList<>();
+        mDestinations = new ArrayList<>();
     }
 
     @Override
@@ -42,7 +42,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<DestinationViewHolder
     @Override
     public void onBindViewHolder(DestinationViewHolder holder, int position) {
 
-        Results.Destination destination = mDestinationses.get(position);
+        Results.Destination destination = mDestinations.get(position);
 
         // Only the first translation is shown. With no translations, the name and description are
         // left empty.
@@ -61,7 +61,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<DestinationViewHolder
             @Override
             public void onClick(int position) {
                 if (mOnItemClickListener != null) {
-                    mOnItemClickListener.onItemClicked(mDestinationses.get(position));
+                    mOnItemClickListener.onItemClicked(mDestinations.get(position));
                 }
             }
 
@@ -70,7 +70,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<DestinationViewHolder
                 if (mOnItemClickListener != null) {
                     // The position is passed as well, so the caller can remove the row with
                     // removeAt(int).
-                    mOnItemClickListener.onFavoriteClicked(mDestinationses.get(position), view, position);
+                    mOnItemClickListener.onFavoriteClicked(mDestinations.get(position), view, position);
                 }
             }
         });
@@ -78,43 +78,43 @@ public class FavoritesAdapter extends RecyclerView.Adapter<DestinationViewHolder
 
     @Override
     public int getItemCount() {
-        return mDestinationses.size();
+        return mDestinations.size();
     }
 
-    public void restoreData(ArrayList<Results.Destination> destinationses) {
+    public void restoreData(ArrayList<Results.Destination> destinations) {
         // Keeps the caller's list by reference, so later removals and additions change it too.
-        mDestinationses = destinationses;
+        mDestinations = destinations;
         notifyDataSetChanged();
     }
 
     public void addItem(Results.Destination item) {
-        mDestinationses.add(item);
+        mDestinations.add(item);
         notifyDataSetChanged();
     }
 
-    public void removeAt(Results.Destination destinationses) {
+    public void removeAt(Results.Destination destination) {
         // Removes the first element equal to the given one, using List.remove(Object). If nothing
         // matches, the list is unchanged, but the refresh still runs.
-        mDestinationses.remove(destinationses);
+        mDestinations.remove(destination);
         notifyDataSetChanged();
     }
 
     public void removeAt(int position) {
-        mDestinationses.remove(position);
+        mDestinations.remove(position);
         // Announces just this removal, so it can be animated.
         notifyItemRemoved(position);
         // Rebinds every row from the gap onward, so their reported positions match the shortened
         // list. For example, removing index 2 of 5 rebinds from index 2 on.
-        notifyItemRangeChanged(position, mDestinationses.size());
+        notifyItemRangeChanged(position, mDestinations.size());
     }
 
-    public void addDestinations(List<Results.Destination> destinationses) {
-        mDestinationses.addAll(destinationses);
+    public void addDestinations(List<Results.Destination> destinations) {
+        mDestinations.addAll(destinations);
         notifyDataSetChanged();
     }
 
     public void clear() {
-        mDestinationses.clear();
+        mDestinations.clear();
         notifyDataSetChanged();
     }
 
@@ -123,7 +123,7 @@ public class FavoritesAdapter extends RecyclerView.Adapter<DestinationViewHolder
     }
 
     public interface OnItemClickListener {
-        void onItemClicked(Results.Destination destinationses);
+        void onItemClicked(Results.Destination destination);
 
         void onFavoriteClicked(Results.Destination destination, View view, int position);
     }

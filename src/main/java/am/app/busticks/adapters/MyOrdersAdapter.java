@@ -48,7 +48,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersViewHolder> {
         holder.mTourTicketsCount.setText(order.tickets);
         // Every underscore in the state is shown as a space, e.g. "a_b" becomes "a b".
         holder.mOrderStatus.setText(order.order_state.replaceAll("_", " "));
-        holder.mOrderStarDate.setText(order.getFormattedDateTime());
+        holder.mOrderStartDate.setText(order.getFormattedDateTime());
 
         Glide.with(holder.mCompanyLogo.getContext()).load(order.offer.thumbnail).into(
                 holder.mCompanyLogo);

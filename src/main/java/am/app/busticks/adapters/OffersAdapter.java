@@ -23,14 +23,14 @@ import java.util.List;
 public class OffersAdapter extends RecyclerView.Adapter<OffersViewHolder> {
     private OnItemClickListener mOnItemClickListener;
     private LayoutInflater mInflater;
-    private List<Results.Offer> mOfferses;
+    private List<Results.Offer> mOffers;
     private String day,dailyDay;
-    private String mDateForAT;
+    private String mDateForAvailableTickets;
 
 
     public OffersAdapter(Context context) {
         mInflater = LayoutInflater.from(context);
-        mOfferses = new ArrayList<>();
+        mOffers = new ArrayList<>();
     }
 
 
@@ -50,7 +50,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersViewHolder> {
 
         mViewHolder = holder;
 
-        final Results.Offer offer = mOfferses.get(position);
+        final Results.Offer offer = mOffers.get(position);
 
         holder.mCompanyName.setText(offer.travel_agency.name);
         // Default date text. It is replaced below for weekly and daily repeating offers.
@@ -83,7 +83,7 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersViewHolder> {
             @Override
             public void onClick(int position) {
                 if (mOnItemClickListener != null) {
-                    Results.Offer offer = mOfferses.get(position);
+                    Results.Offer offer = mOffers.get(position);
                     mOnItemClickListener.onItemClicked(offer, isBest(offer));
                 }
             }
@@ -91,12 +91,12 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersViewHolder> {
 
         // repeat_period must be non-null here, since equals is called on it.
         if (offer.repeat_period.equals("regular-weekly")) {
-            List<String> reqList = offer.getPeriodDates();
+            List<String> periodDates = offer.getPeriodDates();
 
-            if (reqList.size() > 0) {
+            if (periodDates.size() > 0) {
                 // Weekly offers show the first period date plus the time. With no period dates,
                 // they fall back to the full date-time.
-                holder.mTourDate.setText(reqList.get(0) +" "+ offer.getFormattedTime());
+                holder.mTourDate.setText(periodDates.get(0) +" "+ offer.getFormattedTime());
             } else {
                 System.out.println("offerId : " + offer.id);
                 holder.mTourDate.setText(offer.getFormattedDateTime());
@@ -105,18 +105,19 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersViewHolder> {
         }
         else if (offer.repeat_period.equals("regular-daily")) {
 
-            List<String> reqDaysList = offer.getDailyPeriodDates();
-            if (reqDaysList.size() > 0){
-                // day, dailyDay and mDateForAT are shared by all rows, so they hold the values of
-                // the last daily offer bound. The row itself always shows the full date-time.
-                day = reqDaysList.get(0);
+            List<String> dailyDates = offer.getDailyPeriodDates();
+            if (dailyDates.size() > 0){
+                // day, dailyDay and mDateForAvailableTickets are shared by all rows, so they hold the
+                // values of the last daily offer bound. The row itself always shows the full
+                // date-time.
+                day = dailyDates.get(0);
                 holder.mTourDate.setText(offer.getFormattedDateTime());
-                mDateForAT = reqDaysList.get(0) + " " + offer.getFormattedTime();
-                dailyDay = reqDaysList.get(0);
+                mDateForAvailableTickets = dailyDates.get(0) + " " + offer.getFormattedTime();
+                dailyDay = dailyDates.get(0);
             }else {
                 day = offer.getFormattedDate();
                 holder.mTourDate.setText(offer.getFormattedDateTime());
-                mDateForAT = offer.getFormattedDateTime();
+                mDateForAvailableTickets = offer.getFormattedDateTime();
                 dailyDay = offer.getFormattedDate();
             }
         }else {
@@ -129,9 +130,9 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersViewHolder> {
 
         boolean best = true;
 
-        if (mOfferses.size() >= 3) {
+        if (mOffers.size() >= 3) {
 
-            for (Results.Offer offer : mOfferses) {
+            for (Results.Offer offer : mOffers) {
                 if (input.id != offer.id) {
                     // Prices are strings parsed as doubles. A tie with any other offer means not
                     // best, and offers sharing the input's id are skipped.
@@ -149,31 +150,31 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersViewHolder> {
 
     @Override
     public int getItemCount() {
-        return mOfferses.size();
+        return mOffers.size();
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
         mOnItemClickListener = onItemClickListener;
     }
 
-    public void restoreData(List<Results.Offer> offerses) {
-        mOfferses.clear();
-        mOfferses.addAll(offerses);
+    public void restoreData(List<Results.Offer> offers) {
+        mOffers.clear();
+        mOffers.addAll(offers);
         notifyDataSetChanged();
     }
 
     public void addItem(Results.Offer item) {
-        mOfferses.add(item);
+        mOffers.add(item);
         notifyDataSetChanged();
     }
 
-    public void addOffers(List<Results.Offer> offerses) {
-        mOfferses.addAll(offerses);
+    public void addOffers(List<Results.Offer> offers) {
+        mOffers.addAll(offers);
         notifyDataSetChanged();
     }
 
     public void clear() {
-        mOfferses.clear();
+        mOffers.clear();
         notifyDataSetChanged();
     }
 
@@ -186,6 +187,6 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersViewHolder> {
     }
 
     public interface OnItemClickListener {
-        void onItemClicked(Results.Offer offers, boolean isBest);
+        void onItemClicked(Results.Offer offer, boolean isBest);
     }
 }

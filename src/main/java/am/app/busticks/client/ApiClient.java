@@ -39,7 +39,7 @@ public interface ApiClient {
      * Same path as ADD_FAVORITE. The HTTP method tells the calls apart: PUT adds and DELETE
      * removes.
      */
-    String DELET_FAVORITE = "user/favorites/{id}";
+    String DELETE_FAVORITE = "user/favorites/{id}";
     String OFFER_BY_ID = "offers/{id}";
     String ORDERS_ARMENIA = "orders/ameria";
     String CANCEL_ORDER = "orders/{id}/cancel";
@@ -51,7 +51,7 @@ public interface ApiClient {
     Call<ArrayList<Results.Destination>> getAllDestinations();
 
     @POST(MAIL_VERIFICATION)
-    Call<Results.MailVerification> isMailValide(@Body HashMap<String, String> params);
+    Call<Results.MailVerification> isMailValid(@Body HashMap<String, String> params);
 
     @GET(GET_COUNTRIES)
     Call<ArrayList<Results.Country>> getCountries();
@@ -95,7 +95,7 @@ public interface ApiClient {
     @POST(QUESTION)
     Call<Results.Message> sendQuestion(@Query("text") String question);
 
-    @DELETE(DELET_FAVORITE)
+    @DELETE(DELETE_FAVORITE)
     Call<ResponseBody> deleteFavorite(@Path("id") int favoriteId);
 
     /**

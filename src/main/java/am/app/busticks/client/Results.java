@@ -310,7 +310,7 @@ public class Results implements Serializable {
          * Only a value of 1 counts as confirmed. A missing field stays 0 and reads as not
          * confirmed.
          */
-        public boolean isValide() {
+        public boolean isValid() {
             return email_confirmed == 1;
         }
     }

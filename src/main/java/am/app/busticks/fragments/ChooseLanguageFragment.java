@@ -143,8 +143,8 @@ public class ChooseLanguageFragment extends StackFragment {
     public void updateActivity() {
         // FLAG_ACTIVITY_CLEAR_TOP finishes the activities above an existing MainActivity in the
         // task instead of stacking another copy, so the screens are rebuilt with the new locale.
-        Intent intent2 = new Intent(getActivity(), MainActivity.class);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        startActivity(intent2);
+        Intent intent = new Intent(getActivity(), MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
     }
 }

@@ -124,14 +124,14 @@ public class CountryTestFragment extends StackFragment {
         mRecyclerView.setAdapter(mCountryAdapter);
     }
 
-    public void chooseCountry(String countyName) {
-        mControllerActivity.setLocationArmenia(countyName);
+    public void chooseCountry(String countryName) {
+        mControllerActivity.setLocationArmenia(countryName);
     }
 
-    public void changeCountry(String countyName) {
+    public void changeCountry(String countryName) {
         // The listener is optional; without one a tap only updates the host activity.
         if (mChangeCountryListener != null) {
-            mChangeCountryListener.loadCountryData(countyName);
+            mChangeCountryListener.loadCountryData(countryName);
         }
     }
 
@@ -168,7 +168,7 @@ public class CountryTestFragment extends StackFragment {
                     // dialog and shows the empty text.
                     if (response.body() != null) {
                         mCountries = response.body();
-                        mCountryAdapter.addCountires(mCountries);
+                        mCountryAdapter.addCountries(mCountries);
                     }
                 }
 

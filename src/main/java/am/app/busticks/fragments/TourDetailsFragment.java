@@ -223,13 +223,13 @@ public class TourDetailsFragment extends StackFragment {
         mSpinner = view.findViewById(R.id.spinner_sort_offer);
 
         String sortByDate = getActivity().getResources().getString(R.string.filter_by_date);
-        String sortByTime = getActivity().getResources().getString(R.string.filter_by_price);
+        String sortByPrice = getActivity().getResources().getString(R.string.filter_by_price);
 
-        String str[] = {sortByDate, sortByTime};
+        String[] sortTypes = {sortByDate, sortByPrice};
 
         mSpinnerAdapter = new ArrayAdapter<>(getActivity(),
                 android.R.layout.simple_spinner_item,
-                str);
+                sortTypes);
         mSpinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         mSpinner.setAdapter(mSpinnerAdapter);
 

@@ -93,7 +93,7 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
     private LinearLayout mLayoutAttachContainer;
     private GridLayout mGridAttachImages;
     private FrameLayout mImageViewerlayoutContainer;
-    private TextView mTourAgencyCale;
+    private TextView mTourAgencySale;
 
     private Results.Offer mOffer;
 
@@ -109,11 +109,11 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
 
     public int mChosenDatePosition = 0;
     private String day;
-    private String mDateForAT;
+    private String mDateForAvailableTickets;
     private String startDate;
     private String weeklyday;
     private String dailyDay;
-    ArrayList<String> filePats;
+    ArrayList<String> filePaths;
 
     public TourOrderFragment() {
         super(TAG);
@@ -151,7 +151,7 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // The attached paths start empty each time the view is created, so earlier attachments are
         // not carried into the new view.
-        filePats = new ArrayList<>();
+        filePaths = new ArrayList<>();
         mOfferId = getArguments().getInt("id");
         mNextSessionDate = getArguments().getString("nextSessionDate");
         setTitle(R.string.title_offer);
@@ -172,7 +172,7 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
     private void init(View root) {
         mTourName = root.findViewById(R.id.label_fragment_oder_ticket_tour_name);
         mTourDescription = root.findViewById(R.id.label_fragment_oder_ticket_tour_description);
-        mTourAgencyCale = root.findViewById(R.id.label_fragment_oder_ticket_tour_sale);
+        mTourAgencySale = root.findViewById(R.id.label_fragment_oder_ticket_tour_sale);
         mCompanyLogo = root.findViewById(R.id.image_view_order_tour_logo);
         mTourDate = root.findViewById(R.id.label_view_order_tour_date);
         mTourPrice = root.findViewById(R.id.label_view_order_tour_price);
@@ -227,9 +227,9 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
         }
         // The sale label is shown only for the agency whose name matches exactly.
         if (mOffer.travel_agency.name.equals("Example Tours")) {
-            mTourAgencyCale.setVisibility(View.VISIBLE);
+            mTourAgencySale.setVisibility(View.VISIBLE);
         } else {
-            mTourAgencyCale.setVisibility(View.GONE);
+            mTourAgencySale.setVisibility(View.GONE);
         }
 
         Glide.with(getActivity()).load(mOffer.travel_agency.thumbnail).into(mCompanyLogo);
@@ -244,12 +244,12 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
             if (dates.size() > 0) {
                 day = dates.get(0);
                 mTourDate.setText(day + " " + mOffer.getFormattedTime());
-                mDateForAT = dates.get(0) + " " + mOffer.getFormattedTime();
+                mDateForAvailableTickets = dates.get(0) + " " + mOffer.getFormattedTime();
                 weeklyday = dates.get(0);
             } else {
                 day = mOffer.getFormattedDate();
                 mTourDate.setText(mOffer.getFormattedDateTime());
-                mDateForAT = mOffer.getFormattedDateTime();
+                mDateForAvailableTickets = mOffer.getFormattedDateTime();
                 weeklyday = mOffer.getFormattedDate();
             }
         } else if (mOffer.repeat_period.equals("regular-daily")) {
@@ -258,15 +258,15 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
             if (dailyDates.size() > 0) {
                 day = dailyDates.get(0);
                 // Daily tours show the next-session date passed in through arguments, but
-                // mDateForAT uses the first listed day. The label and the availability date can
-                // differ until the user picks a day from the dialog.
+                // mDateForAvailableTickets uses the first listed day. The label and the availability
+                // date can differ until the user picks a day from the dialog.
                 mTourDate.setText(mNextSessionDate);
-                mDateForAT = dailyDates.get(0) + " " + mOffer.getFormattedTime();
+                mDateForAvailableTickets = dailyDates.get(0) + " " + mOffer.getFormattedTime();
                 dailyDay = dailyDates.get(0);
             } else {
                 day = mOffer.getFormattedDate();
                 mTourDate.setText(mNextSessionDate);
-                mDateForAT = mOffer.getFormattedDateTime();
+                mDateForAvailableTickets = mOffer.getFormattedDateTime();
                 dailyDay = mOffer.getFormattedDate();
 
             }
@@ -304,7 +304,7 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
         // The start date sent on for weekly and daily tours is the first whitespace-separated
         // token of the date label, read when this dialog opens. A label of "<day> <time>" yields
         // "<day>". Anything that changes the label's format changes the date that is submitted.
-        final String[] splited = mTourDate.getText().toString().split("\\s+");
+        final String[] dateParts = mTourDate.getText().toString().split("\\s+");
         View deleteDialogView = factory.inflate(R.layout.dialog_please_notice, null);
         final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity()).create();
         deleteDialog.setView(deleteDialogView);
@@ -319,20 +319,20 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
         deleteDialogView.findViewById(R.id.label_dialog_please_notice_agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intentSignIn = new Intent(getActivity(), OrderTicketSubmitActivity.class);
-                intentSignIn.putExtra("offerId", mOffer.id);
+                Intent intent = new Intent(getActivity(), OrderTicketSubmitActivity.class);
+                intent.putExtra("offerId", mOffer.id);
                 // The count is parsed back from the label, which only ever holds
                 // String.valueOf(mTicketsCount).
-                intentSignIn.putExtra("tiketsCount", Integer.valueOf(mInputTicketsCount.getText().toString()));
+                intent.putExtra("tiketsCount", Integer.valueOf(mInputTicketsCount.getText().toString()));
                 // Repeating tours take the chosen day from the date label
                 if (mOffer.repeat_period.equals("regular-weekly") || mOffer.repeat_period.equals("regular-daily")) {
-                    intentSignIn.putExtra("startDate", splited[0]);
+                    intent.putExtra("startDate", dateParts[0]);
                 } else {
-                    intentSignIn.putExtra("startDate", mOffer.getFormattedDate());
+                    intent.putExtra("startDate", mOffer.getFormattedDate());
                 }
                 // Each attached passport file is sent to the submit screen by its absolute path.
-                intentSignIn.putStringArrayListExtra("files", filePats);
-                startActivity(intentSignIn);
+                intent.putStringArrayListExtra("files", filePaths);
+                startActivity(intent);
                 deleteDialog.dismiss();
             }
         });
@@ -388,11 +388,11 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
                     public void onClick(DialogInterface dialog, int which) {
                         mChosenDatePosition = which;
                         mTourDate.setText(days.get(mChosenDatePosition) + " " + mOffer.getFormattedTime());
-                        mDateForAT = days.get(mChosenDatePosition) + " " + mOffer.getFormattedTime();
+                        mDateForAvailableTickets = days.get(mChosenDatePosition) + " " + mOffer.getFormattedTime();
                         day = days.get(mChosenDatePosition);
                         // Every choice in the dialog, including the one already checked, asks the
                         // server again for availability on the new date-and-time string.
-                        loadAvailableTickets(mOfferId, mDateForAT);
+                        loadAvailableTickets(mOfferId, mDateForAvailableTickets);
                         dialog.dismiss();
                     }
                 })
@@ -513,12 +513,12 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
                         mPassPortBitmap.compress(Bitmap.CompressFormat.JPEG, 80, fOut);
                         // The path is recorded as soon as the stream opens and compress has
                         // returned, before flush and close; a failure takes it back.
-                        filePats.add(mPassportFileToUpload.getAbsolutePath());
+                        filePaths.add(mPassportFileToUpload.getAbsolutePath());
                         fOut.flush();
                         fOut.close();
                     } catch (IOException e) {
                         e.printStackTrace();
-                        filePats.remove(mPassportFileToUpload.getAbsolutePath());
+                        filePaths.remove(mPassportFileToUpload.getAbsolutePath());
                         mPassPortBitmap = null;
                     }
                 }
@@ -538,20 +538,20 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
 
     // Builds a timestamped file in the public pictures folder, or in internal storage when no SD card is mounted
     public static File getNewFile(Context context, String folderName) {
-        String timeSpam;
+        String timeStamp;
         String path = "";
 
         // A fixed locale keeps the digits of the timestamp in the same form whatever the device
         // language.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.CHINA);
-        timeSpam = simpleDateFormat.format(new Date());
+        timeStamp = simpleDateFormat.format(new Date());
 
         if (isSDAvailable()) {
 
-            path = getFolderName(folderName) + File.separator + timeSpam + ".png";
+            path = getFolderName(folderName) + File.separator + timeStamp + ".png";
 
         } else {
-            path = context.getFilesDir().getPath() + File.separator + timeSpam + ".png";
+            path = context.getFilesDir().getPath() + File.separator + timeStamp + ".png";
         }
 
         // The returned file is null only when the built path is empty.
@@ -700,14 +700,14 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
         showLoading();
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("email", Preferences.getEmail(getActivity()));
-        Call<Results.MailVerification> call = ApiManager.getApiClient(getActivity()).isMailValide(params);
+        Call<Results.MailVerification> call = ApiManager.getApiClient(getActivity()).isMailValid(params);
         call.enqueue(new Callback<Results.MailVerification>() {
             @Override
             public void onResponse(Call<Results.MailVerification> call, Response<Results.MailVerification> response) {
                 dismissProgressDialog();
                 // A missing body, a negative answer and a network failure all end in the same
                 // verification-link dialog.
-                if (response.body() != null && response.body().isValide()) {
+                if (response.body() != null && response.body().isValid()) {
                     Preferences.setIsValid(getActivity(), true);
                     checkValidation();
                 } else {
@@ -732,7 +732,7 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
             // One attached file is enough to go on, however many tickets are chosen, even though
             // the message asks for one scan per traveller. Each successful pick adds exactly one
             // path.
-            if (filePats.size() < 1) {
+            if (filePaths.size() < 1) {
                 // The message repeats the chosen ticket count so the user knows how many scans are
                 // expected.
                 showDescriptionDialog(getString(R.string.passport_scan), getString(R.string.please_attach) + " " + mTicketsCount + " " + getString(R.string.passports_scan_who_going_to_travel));

@@ -46,7 +46,7 @@ public class ToursFragment extends StackFragment {
     private static final String TAG = ToursFragment.class.getSimpleName();
     private NavigationControllerActivity mControllerActivity;
     private DestinationAdapter mDestinationAdapter;
-    private ArrayList<Results.Destination> mDestinationses;
+    private ArrayList<Results.Destination> mDestinations;
     private RecyclerView mRecyclerView;
     private TextView mEmptyText;
     private static final int LIMIT = 10;
@@ -192,7 +192,7 @@ public class ToursFragment extends StackFragment {
         }else {
             mEmptyText.setVisibility(View.GONE);
         }
-        mDestinationses = new ArrayList<>();
+        mDestinations = new ArrayList<>();
         mDestinationAdapter = new DestinationAdapter(getActivity());
         mDestinationAdapter.setOnItemClickListener(mOnItemClickListener);
         int padding = getActivity().getResources().getDimensionPixelSize(R.dimen.padding_small_2);
@@ -261,7 +261,7 @@ public class ToursFragment extends StackFragment {
                     // A null or empty body shows the empty label and leaves whatever the adapter
                     // already holds.
                     if (response.body() != null && response.body().size() > 0) {
-                        mDestinationses = response.body();
+                        mDestinations = response.body();
                         // The response can arrive after the fragment is detached. Preferences
                         // needs a context, so stop here.
                         if(getActivity() == null){
@@ -271,7 +271,7 @@ public class ToursFragment extends StackFragment {
                         // instead. That way the favorite flags are set before the items are shown.
                         if (TextUtils.isEmpty(Preferences.getAccessToken(getActivity()))) {
                             mDestinationAdapter.clear();
-                            mDestinationAdapter.addDestinations(mDestinationses);
+                            mDestinationAdapter.addDestinations(mDestinations);
                         } else {
                             loadFavorites();
                         }
@@ -307,7 +307,7 @@ public class ToursFragment extends StackFragment {
                     }
                 }
                 mDestinationAdapter.clear();
-                mDestinationAdapter.addDestinations(mDestinationses);
+                mDestinationAdapter.addDestinations(mDestinations);
             }
 
             @Override
@@ -315,7 +315,7 @@ public class ToursFragment extends StackFragment {
                 dismissProgressDialog();
                 // Without favorites the destinations are still shown.
                 mDestinationAdapter.clear();
-                mDestinationAdapter.addDestinations(mDestinationses);
+                mDestinationAdapter.addDestinations(mDestinations);
             }
         });
 
@@ -330,7 +330,7 @@ public class ToursFragment extends StackFragment {
     private void applyFavorites() {
         if (mFavorites != null) {
             for (String fid : mFavorites) {
-                for (Results.Destination destination : mDestinationses) {
+                for (Results.Destination destination : mDestinations) {
                     if (destination.id == Integer.valueOf(fid)) {
                         destination.is_favorite = true;
                         break;
@@ -351,10 +351,10 @@ public class ToursFragment extends StackFragment {
             @Override
             public void onResponse(Call<ArrayList<Results.Destination>> call, Response<ArrayList<Results.Destination>> response) {
                 if (response.body() != null) {
-                    mDestinationses = response.body();
+                    mDestinations = response.body();
                     applyFavorites();
                     mDestinationAdapter.clear();
-                    mDestinationAdapter.addDestinations(mDestinationses);
+                    mDestinationAdapter.addDestinations(mDestinations);
                 }
             }
 
@@ -377,15 +377,15 @@ public class ToursFragment extends StackFragment {
      * the results.
      */
     public ArrayList<Results.Destination> getFavoriteDestinations() {
-        ArrayList<Results.Destination> destinationses = new ArrayList<Results.Destination>();
+        ArrayList<Results.Destination> destinations = new ArrayList<Results.Destination>();
         if (mDestinationAdapter.getData() != null) {
             for (Results.Destination destination : mDestinationAdapter.getData()) {
                 if (destination.is_favorite) {
-                    destinationses.add(destination);
+                    destinations.add(destination);
                 }
             }
         }
-        return destinationses;
+        return destinations;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class MyOrdersViewHolder extends RecyclerView.ViewHolder {
     public TextView mCompanyName;
     public TextView mTourPrice;
     public TextView mTourTicketsCount;
-    public TextView mOrderStarDate;
+    public TextView mOrderStartDate;
     public TextView mOrderStatus;
     public ImageView mDeleteOrder;
 
@@ -36,7 +36,7 @@ public class MyOrdersViewHolder extends RecyclerView.ViewHolder {
         mTourPrice = itemView.findViewById(R.id.label_my_order_price);
         mTourTicketsCount = itemView.findViewById(R.id.label_my_order_tickets_count);
         mOrderStatus = itemView.findViewById(R.id.label_my_order_status);
-        mOrderStarDate = itemView.findViewById(R.id.label_my_order_start_date);
+        mOrderStartDate = itemView.findViewById(R.id.label_my_order_start_date);
         mDeleteOrder = itemView.findViewById(R.id.image_my_order_delete_order);
 
         // The delete icon takes its own click, so a tap on it calls onCancelClicked and not the
