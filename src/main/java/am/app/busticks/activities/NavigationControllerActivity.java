@@ -589,7 +589,7 @@ public abstract class NavigationControllerActivity
     /**
      * Stores and shows the given name exactly as passed.
      */
-    public void setLocationArmenia(String countryName) {
+    public void setLocation(String countryName) {
         Preferences.setCountry(this, countryName);
         mLabelLocation.setText(countryName);
     }
@@ -640,17 +640,17 @@ public abstract class NavigationControllerActivity
 
     public void showDescriptionDialog() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
-        final View deleteDialogView = layoutInflater
+        final View dialogView = layoutInflater
                 .inflate(R.layout.dialog_offers_description, null);
         final AlertDialog descriptionDialog = new AlertDialog.Builder(this).create();
-        descriptionDialog.setView(deleteDialogView);
+        descriptionDialog.setView(dialogView);
         // A transparent window background lets the dialog layout's own shape show through.
         descriptionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        TextView offerName = deleteDialogView.findViewById(R.id.label_fragment_offers_description_name);
-        TextView offerDescription = deleteDialogView.findViewById(R.id.label_fragment_offers_description);
+        TextView offerName = dialogView.findViewById(R.id.label_fragment_offers_description_name);
+        TextView offerDescription = dialogView.findViewById(R.id.label_fragment_offers_description);
         offerName.setText(R.string.lucky_you);
         offerDescription.setText(R.string.congrate_text);
-        View okButton = deleteDialogView
+        View okButton = dialogView
                 .findViewById(R.id.label_dialog_description_ok);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -63,18 +63,18 @@ public class OrderTicketSubmitActivity extends BaseActivity {
     };
 
     public void showThanksForOrderDialog() {
-        View deleteDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_thanks_for_order, null);
-        final AlertDialog deleteDialog = new AlertDialog.Builder(this).create();
-        deleteDialog.setView(deleteDialogView);
-        deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        deleteDialogView.findViewById(R.id.label_dialog_thanks_close).setOnClickListener(new View.OnClickListener() {
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_thanks_for_order, null);
+        final AlertDialog thanksDialog = new AlertDialog.Builder(this).create();
+        thanksDialog.setView(dialogView);
+        thanksDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialogView.findViewById(R.id.label_dialog_thanks_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteDialog.dismiss();
+                thanksDialog.dismiss();
             }
         });
-        deleteDialog.setOnCancelListener(null);
-        deleteDialog.show();
+        thanksDialog.setOnCancelListener(null);
+        thanksDialog.show();
     }
 
     public void openPaymentActivity() {

@@ -204,13 +204,13 @@ public class PaymentActivity extends BaseActivity {
         showLoading();
         Intent  intent = getIntent();
         HashMap<String, RequestBody> params = new HashMap<>();
-        int offersId = intent.getIntExtra("offerId", 0);
+        int offerId = intent.getIntExtra("offerId", 0);
         String offerStartDate = intent.getStringExtra("startDate");
         int offerTicketsCount = intent.getIntExtra("tiketsCount", 0);
-        Log.d("offerId", String.valueOf(offersId));
+        Log.d("offerId", String.valueOf(offerId));
         Log.d("startDate", offerStartDate);
         Log.d("offerId", String.valueOf(offerTicketsCount));
-        params.put("offer_id", createPartFromString(String.valueOf(offersId)));
+        params.put("offer_id", createPartFromString(String.valueOf(offerId)));
         params.put("offer_start_date", createPartFromString(offerStartDate));
         params.put("tickets", createPartFromString(String.valueOf(offerTicketsCount)));
         params.put("email", createPartFromString(intent.getStringExtra("email")));
@@ -272,17 +272,17 @@ public class PaymentActivity extends BaseActivity {
     }
 
     public void  showDescriptionDialog(String message){
-        View deleteDialogView = LayoutInflater.from(this).inflate(R.layout.dialog_offers_description, null);
+        View dialogView = LayoutInflater.from(this).inflate(R.layout.dialog_offers_description, null);
         final android.app.AlertDialog descriptionDialog = new android.app.AlertDialog.Builder(this).create();
-        descriptionDialog.setView(deleteDialogView);
+        descriptionDialog.setView(dialogView);
         descriptionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView offerName = deleteDialogView.findViewById(R.id.label_fragment_offers_description_name);
-        TextView offerDescription = deleteDialogView.findViewById(R.id.label_fragment_offers_description);
+        TextView offerName = dialogView.findViewById(R.id.label_fragment_offers_description_name);
+        TextView offerDescription = dialogView.findViewById(R.id.label_fragment_offers_description);
 
         offerName.setText("Error");
         offerDescription.setText(message);
-        deleteDialogView.findViewById(R.id.label_dialog_description_ok).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.label_dialog_description_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 descriptionDialog.dismiss();

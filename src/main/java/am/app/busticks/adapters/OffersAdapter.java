@@ -178,11 +178,11 @@ public class OffersAdapter extends RecyclerView.Adapter<OffersViewHolder> {
         notifyDataSetChanged();
     }
 
-    public void setChoiceDate(String mDate){
+    public void setChoiceDate(String date){
 
         // Needs at least one bind first, or mViewHolder is null. The full refresh that follows
         // rebinds every visible row.
-        mViewHolder.mTourDate.setText(mDate);
+        mViewHolder.mTourDate.setText(date);
         notifyDataSetChanged();
     }
 

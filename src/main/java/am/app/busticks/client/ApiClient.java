@@ -41,7 +41,7 @@ public interface ApiClient {
      */
     String DELETE_FAVORITE = "user/favorites/{id}";
     String OFFER_BY_ID = "offers/{id}";
-    String ORDERS_ARMENIA = "orders/ameria";
+    String ORDERS_AMERIA = "orders/ameria";
     String CANCEL_ORDER = "orders/{id}/cancel";
     String ORDERS = "orders";
     String QUESTION = "questions";
@@ -99,12 +99,12 @@ public interface ApiClient {
     Call<ResponseBody> deleteFavorite(@Path("id") int favoriteId);
 
     /**
-     * Multipart request. Each map entry becomes a part named by its key, and tickets are added as
-     * ready-built parts.
+     * Multipart request. Each map entry becomes a part named by its key, and the passport scans are
+     * added as ready-built parts.
      */
     @Multipart
-    @POST(ORDERS_ARMENIA)
-    Call<Results.OrderForUrl> orderTicket(@PartMap HashMap<String, RequestBody> firstNames, @Part List<MultipartBody.Part> tickets);
+    @POST(ORDERS_AMERIA)
+    Call<Results.OrderForUrl> orderTicket(@PartMap HashMap<String, RequestBody> params, @Part List<MultipartBody.Part> scans);
 
     @POST(USER)
     Call<User> signIn(@Body HashMap<String, String> params);

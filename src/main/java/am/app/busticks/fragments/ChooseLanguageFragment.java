@@ -89,7 +89,6 @@ public class ChooseLanguageFragment extends StackFragment {
     public void initView(View view) {
         LinearLayout layoutRus = view.findViewById(R.id.layout_language_ru);
         LinearLayout layoutEng = view.findViewById(R.id.layout_language_en);
-        LinearLayout layoutFragment = view.findViewById(R.id.layout_fragment_language_main);
         mRusLayoutLanguage = view.findViewById(R.id.layout_view_language_arm_part);
         mEnglishLayoutLanguage = view.findViewById(R.id.layout_view_language_english_part);
         layoutRus.setOnClickListener(mOnClickListener);

@@ -58,10 +58,10 @@ public class CountryTestFragment extends StackFragment {
      * The listener is kept only in a field, not in the arguments Bundle, so a fragment recreated
      * by the system starts with none and changeCountry skips the callback.
      */
-    public static CountryTestFragment newInstance(ChangeCountryListener mChangeCountryListener) {
+    public static CountryTestFragment newInstance(ChangeCountryListener changeCountryListener) {
         Bundle args = new Bundle();
         CountryTestFragment fragment = new CountryTestFragment();
-        fragment.setChangeCountryListener(mChangeCountryListener);
+        fragment.setChangeCountryListener(changeCountryListener);
         fragment.setArguments(args);
         return fragment;
     }
@@ -125,7 +125,7 @@ public class CountryTestFragment extends StackFragment {
     }
 
     public void chooseCountry(String countryName) {
-        mControllerActivity.setLocationArmenia(countryName);
+        mControllerActivity.setLocation(countryName);
     }
 
     public void changeCountry(String countryName) {

@@ -38,7 +38,7 @@ import retrofit2.Response;
  * create an instance of this fragment.
  */
 public class FavoriteToursFragment extends StackFragment {
-    private static final String TAG = ToursFragment.class.getSimpleName();
+    private static final String TAG = FavoriteToursFragment.class.getSimpleName();
 
     private FavoritesAdapter mFavoritesAdapter;
     private RecyclerView mRecyclerView;

@@ -34,10 +34,10 @@ public class LocationFragment extends StackFragment {
 
 
     private LinearLayout mArmLayoutLocation;
-    private LinearLayout mGeorgiaLayoutLanguage;
-    private LinearLayout mIranLayoutLanguage;
-    private LinearLayout mRussiaLayoutLanguage;
-    private LinearLayout mTurkeyLayoutLanguage;
+    private LinearLayout mGeorgiaLayoutLocation;
+    private LinearLayout mIranLayoutLocation;
+    private LinearLayout mRussiaLayoutLocation;
+    private LinearLayout mTurkeyLayoutLocation;
     private ChangeCountryListener mChangeCountryListener;
     private NavigationControllerActivity mControllerActivity;
     public LocationFragment() {
@@ -108,23 +108,23 @@ public class LocationFragment extends StackFragment {
      * in fields for the choose* methods.
      */
     public void initView(View view) {
-        RelativeLayout country1 = view.findViewById(R.id.layout_location_fragment_armenia);
-        RelativeLayout country2 = view.findViewById(R.id.layout_location_fragment_georgia);
-        RelativeLayout country3 = view.findViewById(R.id.layout_location_fragment_iran);
-        RelativeLayout country4 = view.findViewById(R.id.layout_location_fragment_russia);
-        RelativeLayout country5 = view.findViewById(R.id.layout_location_fragment_turkey);
+        RelativeLayout layoutArmenia = view.findViewById(R.id.layout_location_fragment_armenia);
+        RelativeLayout layoutGeorgia = view.findViewById(R.id.layout_location_fragment_georgia);
+        RelativeLayout layoutIran = view.findViewById(R.id.layout_location_fragment_iran);
+        RelativeLayout layoutRussia = view.findViewById(R.id.layout_location_fragment_russia);
+        RelativeLayout layoutTurkey = view.findViewById(R.id.layout_location_fragment_turkey);
 
-        country1.setOnClickListener(mOnClickListener);
-        country2.setOnClickListener(mOnClickListener);
-        country3.setOnClickListener(mOnClickListener);
-        country4.setOnClickListener(mOnClickListener);
-        country5.setOnClickListener(mOnClickListener);
+        layoutArmenia.setOnClickListener(mOnClickListener);
+        layoutGeorgia.setOnClickListener(mOnClickListener);
+        layoutIran.setOnClickListener(mOnClickListener);
+        layoutRussia.setOnClickListener(mOnClickListener);
+        layoutTurkey.setOnClickListener(mOnClickListener);
 
         mArmLayoutLocation = view.findViewById(R.id.layout_view_location_arm_part);
-        mGeorgiaLayoutLanguage = view.findViewById(R.id.layout_view_location_georgian_part);
-        mIranLayoutLanguage = view.findViewById(R.id.layout_view_location_iran_part);
-        mRussiaLayoutLanguage = view.findViewById(R.id.layout_view_location_russia_part);
-        mTurkeyLayoutLanguage = view.findViewById(R.id.layout_view_location_turkey_part);
+        mGeorgiaLayoutLocation = view.findViewById(R.id.layout_view_location_georgian_part);
+        mIranLayoutLocation = view.findViewById(R.id.layout_view_location_iran_part);
+        mRussiaLayoutLocation = view.findViewById(R.id.layout_view_location_russia_part);
+        mTurkeyLayoutLocation = view.findViewById(R.id.layout_view_location_turkey_part);
     }
     /**
      * The choose* call runs before changeCountry(), so the activity already holds the new location
@@ -165,43 +165,43 @@ public class LocationFragment extends StackFragment {
      */
     public void chooseArmenia() {
         mArmLayoutLocation.setBackgroundResource(R.color.main_red_language_alpha);
-        mGeorgiaLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
-        mIranLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
-        mRussiaLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
-        mTurkeyLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
+        mGeorgiaLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
+        mIranLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
+        mRussiaLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
+        mTurkeyLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
         mControllerActivity.setLocationArmenia();
 
     }
     public void chooseGeorgia() {
-        mGeorgiaLayoutLanguage.setBackgroundResource(R.color.main_red_language_alpha);
+        mGeorgiaLayoutLocation.setBackgroundResource(R.color.main_red_language_alpha);
         mArmLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
-        mIranLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
-        mRussiaLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
-        mTurkeyLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
+        mIranLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
+        mRussiaLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
+        mTurkeyLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
         mControllerActivity.setLocationGeorgia();
     }
     public void chooseIran() {
-        mIranLayoutLanguage.setBackgroundResource(R.color.main_red_language_alpha);
+        mIranLayoutLocation.setBackgroundResource(R.color.main_red_language_alpha);
         mArmLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
-        mGeorgiaLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
-        mRussiaLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
-        mTurkeyLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
+        mGeorgiaLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
+        mRussiaLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
+        mTurkeyLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
         mControllerActivity.setLocationIran();
     }
     public void chooseRussia() {
-        mRussiaLayoutLanguage.setBackgroundResource(R.color.main_red_language_alpha);
+        mRussiaLayoutLocation.setBackgroundResource(R.color.main_red_language_alpha);
         mArmLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
-        mGeorgiaLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
-        mIranLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
-        mTurkeyLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
+        mGeorgiaLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
+        mIranLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
+        mTurkeyLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
         mControllerActivity.setLocationRussia();
     }
     public void chooseTurkey() {
-        mTurkeyLayoutLanguage.setBackgroundResource(R.color.main_red_language_alpha);
+        mTurkeyLayoutLocation.setBackgroundResource(R.color.main_red_language_alpha);
         mArmLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
-        mGeorgiaLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
-        mIranLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
-        mRussiaLayoutLanguage.setBackgroundResource(R.color.language_alpha_color);
+        mGeorgiaLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
+        mIranLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
+        mRussiaLayoutLocation.setBackgroundResource(R.color.language_alpha_color);
         mControllerActivity.setLocationTurkey();
     }
     /**

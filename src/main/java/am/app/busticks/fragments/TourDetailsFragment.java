@@ -545,26 +545,26 @@ public class TourDetailsFragment extends StackFragment {
     }
 
     public void showDescriptionDialog() {
-        View deleteDialogView = LayoutInflater.from(getActivity())
+        View dialogView = LayoutInflater.from(getActivity())
                 .inflate(R.layout.dialog_offers_description, null);
         final AlertDialog descriptionDialog = new AlertDialog.Builder(getActivity())
                 .create();
         // Setting our view to alertDialog
-        descriptionDialog.setView(deleteDialogView);
+        descriptionDialog.setView(dialogView);
 
         // The window background is made transparent so that only the inflated layout's own
         // background is visible.
         descriptionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(
                 android.graphics.Color.TRANSPARENT));
 
-        TextView offerName = deleteDialogView.findViewById(R.id.label_fragment_offers_description_name);
-        TextView offerDescription = deleteDialogView.findViewById(R.id.label_fragment_offers_description);
+        TextView offerName = dialogView.findViewById(R.id.label_fragment_offers_description_name);
+        TextView offerDescription = dialogView.findViewById(R.id.label_fragment_offers_description);
 
         offerName.setText(mTitle);
         offerDescription.setText(mDescription);
 
 
-        deleteDialogView.findViewById(R.id.label_dialog_description_ok).setOnClickListener(
+        dialogView.findViewById(R.id.label_dialog_description_ok).setOnClickListener(
                 new android.view.View.OnClickListener() {
                     public void onClick(View v) {
                         descriptionDialog.dismiss();

@@ -305,18 +305,18 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
         // token of the date label, read when this dialog opens. A label of "<day> <time>" yields
         // "<day>". Anything that changes the label's format changes the date that is submitted.
         final String[] dateParts = mTourDate.getText().toString().split("\\s+");
-        View deleteDialogView = factory.inflate(R.layout.dialog_please_notice, null);
-        final AlertDialog deleteDialog = new AlertDialog.Builder(getActivity()).create();
-        deleteDialog.setView(deleteDialogView);
-        deleteDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        View dialogView = factory.inflate(R.layout.dialog_please_notice, null);
+        final AlertDialog noticeDialog = new AlertDialog.Builder(getActivity()).create();
+        noticeDialog.setView(dialogView);
+        noticeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        deleteDialogView.findViewById(R.id.label_dialog_please_notice_cancel).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.label_dialog_please_notice_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                deleteDialog.dismiss();
+                noticeDialog.dismiss();
             }
         });
-        deleteDialogView.findViewById(R.id.label_dialog_please_notice_agree).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.label_dialog_please_notice_agree).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), OrderTicketSubmitActivity.class);
@@ -333,34 +333,34 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
                 // Each attached passport file is sent to the submit screen by its absolute path.
                 intent.putStringArrayListExtra("files", filePaths);
                 startActivity(intent);
-                deleteDialog.dismiss();
+                noticeDialog.dismiss();
             }
         });
         // Back presses and outside touches close the dialog without starting the order.
-        deleteDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        noticeDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 dialog.dismiss();
                 dialog.cancel();
             }
         });
-        deleteDialog.show();
+        noticeDialog.show();
     }
 
     public void showDescriptionDialog(String title, String text) {
         LayoutInflater factory = LayoutInflater.from(getActivity());
-        View deleteDialogView = factory.inflate(R.layout.dialog_offers_description, null);
+        View dialogView = factory.inflate(R.layout.dialog_offers_description, null);
         final AlertDialog descriptionDialog = new AlertDialog.Builder(getActivity()).create();
-        descriptionDialog.setView(deleteDialogView);
+        descriptionDialog.setView(dialogView);
         descriptionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView offerName = deleteDialogView.findViewById(R.id.label_fragment_offers_description_name);
-        TextView offerDescription = deleteDialogView.findViewById(R.id.label_fragment_offers_description);
+        TextView offerName = dialogView.findViewById(R.id.label_fragment_offers_description_name);
+        TextView offerDescription = dialogView.findViewById(R.id.label_fragment_offers_description);
 
         offerName.setText(title);
         offerDescription.setText(text);
 
-        deleteDialogView.findViewById(R.id.label_dialog_description_ok).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.label_dialog_description_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 descriptionDialog.dismiss();
@@ -614,13 +614,12 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int mWidth = displayMetrics.widthPixels;
+        int width = displayMetrics.widthPixels;
 
-        int mPadding = getActivity().getResources().getDimensionPixelSize(R.dimen.padding_grid_layout);
-        int mImagePadding = getActivity().getResources().getDimensionPixelSize(R.dimen.padding_small_2);
+        int padding = getActivity().getResources().getDimensionPixelSize(R.dimen.padding_grid_layout);
 
         // Four thumbnails per row
-        int mMeasure = (mWidth - (mPadding * 4)) / 4;
+        int measure = (width - (padding * 4)) / 4;
 
         LayoutInflater layoutInflater = LayoutInflater.from(getActivity());
 
@@ -628,8 +627,8 @@ public class TourOrderFragment extends StackFragment implements IPickResult {
 
         ImageView attachImage = view.findViewById(R.id.image_item_grid_layout);
 
-        attachImage.getLayoutParams().height = mMeasure;
-        attachImage.getLayoutParams().width = mMeasure;
+        attachImage.getLayoutParams().height = measure;
+        attachImage.getLayoutParams().width = measure;
 
         attachImage.setImageBitmap(bitmap);
 

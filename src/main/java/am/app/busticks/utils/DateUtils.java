@@ -13,14 +13,13 @@ public class DateUtils {
      * Parses "yyyy-MM-dd" as local midnight in the default time zone, so "2020-03-05" gives 00:00
      * local on that day. Returns 0 if parsing fails.
      */
-    public static Long dateToMilliseconds(String data) {
+    public static Long dateToMilliseconds(String date) {
         Long milliseconds = 0L;
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
         try {
-            Date mDate = sdf.parse(data);
-            milliseconds = mDate.getTime();
+            milliseconds = sdf.parse(date).getTime();
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -33,25 +32,23 @@ public class DateUtils {
         return formatter.format(new Date(milliseconds));
     }
 
-    public static long getNextFirstWeekDate(String data, String repeatWeek) {
+    public static long getNextFirstWeekDate(String date, String repeatWeek) {
         // A failed parse gives 0, so the search then starts at the epoch.
-        long milliseconds = dateToMilliseconds(data);
-        return getNextFirstWeekDate(milliseconds, repeatWeek);
+        return getNextFirstWeekDate(dateToMilliseconds(date), repeatWeek);
     }
 
     public static long getNextDay() {
-        Calendar mCalendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
         // Calendar is lenient, so day 32 rolls over and Jan 31 becomes Feb 1. The time of day is
         // kept.
-        mCalendar.set(Calendar.DAY_OF_MONTH,
-                mCalendar.get(Calendar.DAY_OF_MONTH) + 1);
-        Date mNewDate = mCalendar.getTime();
-        return mNewDate.getTime();
+        calendar.set(Calendar.DAY_OF_MONTH,
+                calendar.get(Calendar.DAY_OF_MONTH) + 1);
+        return calendar.getTimeInMillis();
     }
 
     public static long getNextFirstWeekDate(long milliseconds, String repeatWeek) {
-        Calendar mCalendar = Calendar.getInstance();
-        mCalendar.setTimeInMillis(milliseconds);
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTimeInMillis(milliseconds);
 
         int repeatDay;
         // Matching is case-sensitive. "Sat" and any unknown value mean Saturday, and a null value
@@ -83,27 +80,27 @@ public class DateUtils {
 
         // If the input is already on that weekday it is returned unchanged. Otherwise the date
         // steps forward up to 6 days, keeping the time of day; a Wednesday with "Mon" adds 5 days.
-        while (mCalendar.get(Calendar.DAY_OF_WEEK) != repeatDay) {
-            mCalendar.add(Calendar.DAY_OF_MONTH, 1);
+        while (calendar.get(Calendar.DAY_OF_WEEK) != repeatDay) {
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         }
 
-        return mCalendar.getTimeInMillis();
+        return calendar.getTimeInMillis();
     }
 
     /**
      * Reads the argument as a UTC timestamp. If it does not parse, the original string is returned
      * as is.
      */
-    public static String dateByTimezone(String timezone) {
+    public static String dateByTimezone(String utcDate) {
         try {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-            Date date = simpleDateFormat.parse(timezone);
+            Date date = simpleDateFormat.parse(utcDate);
             return Utils.formatDate(date.getTime());
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        return timezone;
+        return utcDate;
     }
 
     public static Long getCurrentTimeMillis(){
