@@ -254,7 +254,7 @@ public class PaymentActivity extends BaseActivity {
         // An extension without a known type sends the file with no content type.
         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(fileUrl));
         RequestBody requestFile = RequestBody.create(mimeType == null ? null : MediaType.parse(mimeType), file);
-        return MultipartBody.Part.createFormData("scans" + "["+i+"]", file.getName(), requestFile);
+        return MultipartBody.Part.createFormData("scans[" + i + "]", file.getName(), requestFile);
     }
 
 

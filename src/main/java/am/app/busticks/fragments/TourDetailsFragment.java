@@ -134,8 +134,7 @@ public class TourDetailsFragment extends StackFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tour_details, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tour_details, container, false);
     }
 
     @Override
@@ -524,7 +523,7 @@ public class TourDetailsFragment extends StackFragment {
             }
         });
         set.setOnClickListener(
-                new android.view.View.OnClickListener() {
+                new View.OnClickListener() {
                     public void onClick(View v) {
                         // The count is kept as a string because it goes straight into the request
                         // parameters.
@@ -535,7 +534,7 @@ public class TourDetailsFragment extends StackFragment {
                     }
                 });
         cancel.setOnClickListener(
-                new android.view.View.OnClickListener() {
+                new View.OnClickListener() {
                     public void onClick(View v) {
                         d.dismiss();
                         d.cancel();
@@ -565,7 +564,7 @@ public class TourDetailsFragment extends StackFragment {
 
 
         dialogView.findViewById(R.id.label_dialog_description_ok).setOnClickListener(
-                new android.view.View.OnClickListener() {
+                new View.OnClickListener() {
                     public void onClick(View v) {
                         descriptionDialog.dismiss();
                     }

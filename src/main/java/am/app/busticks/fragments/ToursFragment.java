@@ -164,8 +164,7 @@ public class ToursFragment extends StackFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_tours, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_tours, container, false);
     }
 
     @Override
